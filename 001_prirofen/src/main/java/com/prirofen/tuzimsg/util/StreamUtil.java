@@ -1,0 +1,73 @@
+package com.prirofen.tuzimsg.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class StreamUtil {
+
+	public static HttpResponse getResponse(String urlpath) throws Exception {
+		HttpGet httpRequest = new HttpGet(urlpath);
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpResponse httpResponse = httpclient.execute(httpRequest);
+		return httpResponse;
+	}
+
+	public static InputStream getIOStream(String urlpath) throws Exception {
+		HttpResponse response = getResponse(urlpath);
+		int retry =0;
+		while (retry < 3) {
+			if (response == null) {
+				retry++;
+				continue;
+			}
+			int stateCode = response.getStatusLine().getStatusCode();
+			if (stateCode == HttpStatus.SC_OK)
+				break;
+			retry++;
+		}
+		HttpEntity entity = response.getEntity();
+		InputStream is = entity.getContent();
+		return is;
+	}
+
+	public static byte[] readInputStream(InputStream in) {
+		if (in == null)
+			return null;
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		byte[] data = null;
+		try {
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			try {
+				data = out.toByteArray();
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+
+			}
+		}
+		return data;
+	}
+
+}
