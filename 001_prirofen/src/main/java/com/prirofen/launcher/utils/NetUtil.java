@@ -96,7 +96,7 @@ public class NetUtil {
 					.forName("android.os.SystemProperties");
 			Method method = SystemProperties.getMethod("get",
 					new Class[] { String.class });
-			ret = (String) method.invoke(SystemProperties.newInstance(),
+			ret = (String) method.invoke(null,
 					new Object[] { key });
 		} catch (Exception e) {
 			e.printStackTrace();

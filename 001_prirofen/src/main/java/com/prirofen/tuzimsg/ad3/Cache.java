@@ -18,11 +18,10 @@ public class Cache {
 	 * @param input 输入流 将输入流缓存到指定位置
 	 */
 		public  boolean cacheFile(Context mContext,String filepath,String filename,InputStream input){
-			// mkdir creates only the last directory. If a parent is missing, nothing is created
-			// and the write below fails.
+			// Missing parents are created too, so the write below has its folder.
 			File pathfile=new  File(filepath);
 			if(!pathfile.exists()){
-				pathfile.mkdir();
+				pathfile.mkdirs();
 			}
 			FileOutputStream out=null;
 			long size=0;

@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the launcher's update server, which can't be had here: plain Java on the JDK's
+ * HTTP server. It answers TuziLauncherService's /apituzi/index/p/<name><channel>/v/<versionCode>
+ * from the APK files it holds in <root>/<name><channel>/, each named <versionCode>_<versionName>.apk,
+ * and serves those files under /files/.
+ */
+package com.prirofen.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+public class UpdateServer {
+
+	private final File root;
+	private final HttpServer server;
+
+	public UpdateServer(File root, int port) throws IOException {
+		this.root = root;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/apituzi/index/p/", this::check);
+		server.createContext("/files/", this::file);
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** f is "1" with the newest file's details when it is newer than the version asked for. */
+	private void check(HttpExchange exchange) throws IOException {
+		String[] path = exchange.getRequestURI().getPath().substring("/apituzi/index/p/".length()).split("/v/");
+		String name = path[0];
+		int asked = path.length > 1 ? Integer.parseInt(path[1]) : 0;
+		File newest = null;
+		int newestCode = -1;
+		File[] files = new File(root, name).listFiles((dir, file) -> file.endsWith(".apk"));
+		for (File apk : files == null ? new File[0] : files) {
+			int code = Integer.parseInt(apk.getName().substring(0, apk.getName().indexOf('_')));
+			if (code > newestCode) {
+				newest = apk;
+				newestCode = code;
+			}
+		}
+		String json = "{\"f\":\"0\"}";
+		if (newest != null && newestCode > asked) {
+			String vname = newest.getName().substring(newest.getName().indexOf('_') + 1, newest.getName().length() - 4);
+			String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/" + name + "/" + newest.getName();
+			json = "{\"f\":\"1\",\"url\":\"" + url + "\",\"vname\":\"" + vname + "\",\"vcode\":\"" + newestCode
+					+ "\",\"md5\":\"" + md5(Files.readAllBytes(newest.toPath())) + "\",\"desc\":\"" + name + " " + vname + "\"}";
+		}
+		send(exchange, 200, json.getBytes("UTF-8"));
+	}
+
+	private void file(HttpExchange exchange) throws IOException {
+		File file = new File(root, exchange.getRequestURI().getPath().substring("/files/".length()));
+		if (!file.isFile()) {
+			send(exchange, 404, new byte[0]);
+			return;
+		}
+		send(exchange, 200, Files.readAllBytes(file.toPath()));
+	}
+
+	static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	static String md5(byte[] data) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
