@@ -10,17 +10,46 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewRootImpl;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.prirofen.launcher.activity.MainActivity;
+import com.prirofen.launcher.manager.CenterViewManager;
+import com.prirofen.launcher.model.AppInfoModel;
+import com.prirofen.launcher.utils.PackageUtils;
+import com.prirofen.tuzimsg.ad3.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * What the Android host does around the launcher under Robolectric: apps installed on the
- * device, services created when they are started, and time passing on the main thread.
+ * What the Android host does around the launcher under Robolectric: a fresh process, apps
+ * installed on the device, services created when they are started, keys from the remote, and
+ * time passing on the main thread.
  */
 public class Host {
+
+	/** What a new process starts with: the statics the launcher keeps for its life are cleared. */
+	public static void newProcess() throws Exception {
+		set(DBHelper.class, "dbHelper", null);
+		set(DBHelper.class, "database", null);
+		set(PackageUtils.class, "appInfoModel", null);
+		set(MainActivity.class, "ifFirstStart", false);
+		set(MainActivity.class, "ifAppsState", false);
+		App.IF_UPDATA_APP = true;
+		App.APP_LIST_CHANGE = 0;
+		deleteTree(new File("data"));
+	}
 
 	public static void installApp(String packageName, String label, String versionName, int versionCode) {
 		ApplicationInfo ai = new ApplicationInfo();
@@ -52,17 +81,68 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** A key press from the remote, through the window's input stages, then half a second. */
+	public static void pressKey(Window window, int keyCode) {
+		ViewRootImpl root = window.getDecorView().getViewRootImpl();
+		root.windowFocusChanged(true);
+		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle(500);
+	}
+
 	/** Starts the activity an app asked for. */
 	public static <T extends Activity> T startNext(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Creates and starts the service an app asked for. */
+	/** Creates the service an app asked for and hands it the command. */
 	public static <T extends Service> T startService(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		T service = Robolectric.buildService(type, intent).create().get();
 		service.onStartCommand(intent, 0, 1);
 		return service;
+	}
+
+	/** The home screen's row of apps. */
+	public static LinearLayout row(Activity main) {
+		return main.findViewById(R.id.main_layout);
+	}
+
+	public static CenterViewManager.ItemView item(Activity main, int index) {
+		return (CenterViewManager.ItemView) row(main).getChildAt(index);
+	}
+
+	/** The names in the row, comma separated. */
+	public static String rowNames(Activity main) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < row(main).getChildCount(); i++) {
+			names.append(i == 0 ? "" : ",").append(item(main, i).getAppInfoModel().getAppName());
+		}
+		return names.toString();
+	}
+
+	/** The names an app grid lists, sorted. */
+	public static String names(AdapterView<?> grid) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((AppInfoModel) grid.getAdapter().getItem(i)).getAppName());
+		}
+		Collections.sort(names);
+		return names.toString();
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		for (File child : children == null ? new File[0] : children) {
+			deleteTree(child);
+		}
+		file.delete();
 	}
 }
