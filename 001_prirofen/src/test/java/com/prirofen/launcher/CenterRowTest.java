@@ -11,11 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Matrix;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -70,14 +67,14 @@ public class CenterRowTest {
 
 		Host.pressKey(main.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(Host.item(main, 1).hasFocus());
-		assertEquals(Host.item(main, 1).getLeft(), frameX(frame), 0.5);
+		assertEquals(Host.item(main, 1).getLeft(), Host.slideEnd(frame)[0], 0.5);
 		assertEquals("Apps", name.getText().toString());
 		assertEquals(View.VISIBLE, name.getVisibility());
 
 		Host.pressKey(main.getWindow(), KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue(Host.item(main, 0).hasFocus());
 		assertEquals("Live TV", name.getText().toString());
-		assertEquals(Host.item(main, 0).getLeft(), frameX(frame), 0.5);
+		assertEquals(Host.item(main, 0).getLeft(), Host.slideEnd(frame)[0], 0.5);
 	}
 
 	@Test
@@ -146,15 +143,5 @@ public class CenterRowTest {
 	private static boolean down(View item, int keyCode) {
 		item.requestFocus();
 		return item.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-	}
-
-	/** Where the focus frame's slide leaves it. */
-	private static float frameX(View frame) {
-		Animation slide = frame.getAnimation();
-		Transformation t = new Transformation();
-		slide.getTransformation(slide.getStartTime() + slide.getDuration() + 1, t);
-		float[] values = new float[9];
-		t.getMatrix().getValues(values);
-		return values[Matrix.MTRANS_X];
 	}
 }

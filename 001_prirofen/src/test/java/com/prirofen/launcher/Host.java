@@ -10,9 +10,13 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.graphics.Matrix;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
@@ -73,6 +77,8 @@ public class Host {
 	}
 
 	public static void removeApp(String packageName) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.removeActivity(new ComponentName(packageName, packageName + ".MainActivity"));
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
 	}
 
@@ -120,6 +126,16 @@ public class Host {
 			names.append(i == 0 ? "" : ",").append(item(main, i).getAppInfoModel().getAppName());
 		}
 		return names.toString();
+	}
+
+	/** Where a focus frame's slide leaves it: x and y. */
+	public static float[] slideEnd(View frame) {
+		Animation slide = frame.getAnimation();
+		Transformation t = new Transformation();
+		slide.getTransformation(slide.getStartTime() + slide.getDuration() + 1, t);
+		float[] values = new float[9];
+		t.getMatrix().getValues(values);
+		return new float[] { values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] };
 	}
 
 	/** The names an app grid lists, sorted. */

@@ -159,6 +159,7 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		TextView emptyview=new TextView(this);
 		emptyview.setText(getResources().getString(R.string.empty_textview));
+		mainView.addView(emptyview);
 		mAppsGridView.setEmptyView(emptyview);
 		
 		mAppfocusView = (ImageView) findViewById(R.id.appsActivity_focusview);

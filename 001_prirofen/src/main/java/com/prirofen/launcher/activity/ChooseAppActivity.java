@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -149,6 +150,7 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
         this.mChooseAppFocusView = (ImageView) findViewById(R.id.selectFocusview);
         TextView textNoApp = new TextView(this);
         textNoApp.setText(getResources().getString(R.string.empty_textview));
+        ((ViewGroup) this.chooseAppActivity_gridView.getParent()).addView(textNoApp);
         this.chooseAppActivity_gridView.setEmptyView(textNoApp);
         // Puts the focus view below the header plus the quarter-height margin. For example, a
         // height of 720 gives a margin of 180 and an offset of 900.

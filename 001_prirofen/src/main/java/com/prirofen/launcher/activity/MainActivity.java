@@ -885,6 +885,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 			 
 			 TextView emptyview = new TextView(MainActivity.this.mContext);
 			 emptyview.setText(getResources().getString(R.string.empty_textview));
+			downView.addView(emptyview);
 			mAppsGridView.setEmptyView(emptyview); 
 						
 			// This runs before mainView is added to this view at the end of the method, so the

@@ -81,6 +81,7 @@ public class AllAppView {
 		TextView emptyview = new TextView(mContext);
 		emptyview.setText(mContext.getResources().getString(
 				R.string.empty_textview));
+		mainView.addView(emptyview);
 		mAppsGridView.setEmptyView(emptyview);
 		mAppfocusView = (ImageView) mainView
 				.findViewById(R.id.appsActivity_focusview);
