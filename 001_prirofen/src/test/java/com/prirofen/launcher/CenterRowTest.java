@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -28,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -110,13 +106,6 @@ public class CenterRowTest {
 	@Test
 	public void appsEntryShowsTheGridInTheWindowAndBackBringsTheBarBack() {
 		MainActivity main = start();
-		List<String> closes = new ArrayList<>();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				closes.add(intent.getAction());
-			}
-		}, new IntentFilter("com.prirofen.launcher.close_ad_time"));
 		Host.pressKey(main.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
 		Host.pressKey(main.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
 		Host.idle(500);
@@ -134,7 +123,7 @@ public class CenterRowTest {
 
 		Host.pressKey(grid.getWindow(), KeyEvent.KEYCODE_BACK);
 		assertFalse(grid.isShowing());
-		assertFalse(closes.isEmpty());
+		assertTrue(Host.sent("com.prirofen.launcher.close_ad_time") > 0);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertTrue(Host.item(main, 1).hasFocus());
 	}

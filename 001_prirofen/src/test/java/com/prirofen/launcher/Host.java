@@ -34,7 +34,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the Android host does around the launcher under Robolectric: a fresh process, apps
@@ -43,8 +45,11 @@ import java.util.List;
  */
 public class Host {
 
+	private static final Map<String, Service> services = new HashMap<>();
+
 	/** What a new process starts with: the statics the launcher keeps for its life are cleared. */
 	public static void newProcess() throws Exception {
+		services.clear();
 		set(DBHelper.class, "dbHelper", null);
 		set(DBHelper.class, "database", null);
 		set(PackageUtils.class, "appInfoModel", null);
@@ -102,12 +107,21 @@ public class Host {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Creates the service an app asked for and hands it the command. */
-	public static <T extends Service> T startService(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		T service = Robolectric.buildService(type, intent).create().get();
-		service.onStartCommand(intent, 0, 1);
-		return service;
+	/**
+	 * Hands every command sent with startService to its service, creating each service once, and
+	 * returns the service of that type.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T startService(Class<T> type) throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get());
+			}
+			services.get(name).onStartCommand(intent, 0, 1);
+		}
+		return (T) services.get(type.getName());
 	}
 
 	/** The home screen's row of apps. */
@@ -136,6 +150,15 @@ public class Host {
 		float[] values = new float[9];
 		t.getMatrix().getValues(values);
 		return new float[] { values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] };
+	}
+
+	/** How many broadcasts of the action the app has sent. */
+	public static int sent(String action) {
+		int count = 0;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			count += action.equals(intent.getAction()) ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** The names an app grid lists, sorted. */

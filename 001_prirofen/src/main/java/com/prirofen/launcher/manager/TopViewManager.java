@@ -17,6 +17,7 @@ import com.prirofen.launcher.utils.NetUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Drives the clock and network icon in the top-right corner. Call registerReceiver and
@@ -95,7 +96,8 @@ public class TopViewManager {
 	 */
 	public String getSystemTime() {
 		// Shows 24-hour hours and minutes, e.g. 09:05. TIME_TICK arrives every minute, which keeps
-		// the text current.
+		// the text current; the zone is read again so a TIMEZONE_CHANGED shows the new one.
+		twentyFourFormat.setTimeZone(TimeZone.getDefault());
 		return twentyFourFormat.format(new Date());
 	}
 
