@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the Android host does around the launcher under Robolectric: a fresh process, apps
@@ -90,6 +91,14 @@ public class Host {
 	/** Runs the main thread for the given time. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets the main thread and the app's own threads run until the condition holds, 10 s at most. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
 	}
 
 	/** A key press from the remote, through the window's input stages, then half a second. */
