@@ -3,7 +3,8 @@
  * self-signed key for Util_Constant.NET_URL's host. It reads the form HttpsUtils posts. Its ads
  * are the image files in <root>/<space id>/: each is served as a zip holding the image, under
  * /ad/<space id>/<name>.zip. method=ad.get answers every space's ads, one array per space;
- * method=ad.put records the display report and answers all ads in one flat array.
+ * method=ad.put records the display report and answers all ads in one flat array. With no ad
+ * at all, both answer status -1.
  */
 package com.prirofen.stubs;
 
@@ -82,23 +83,23 @@ public class AdServer {
 			}
 		}
 		String host = exchange.getRequestHeaders().getFirst("Host");
+		StringBuilder spaces = new StringBuilder();
+		StringBuilder all = new StringBuilder();
+		for (File space : spaces()) {
+			String ads = ads(space, host);
+			spaces.append(spaces.length() == 0 ? "" : ",").append('[').append(ads).append(']');
+			all.append(all.length() == 0 || ads.isEmpty() ? "" : ",").append(ads);
+		}
+		// With no ad at all the status is -1, which tells the client to clear its cache.
+		String status = all.length() == 0 ? "-1" : "1";
 		String json;
 		if ("ad.get".equals(form.get("method"))) {
-			StringBuilder spaces = new StringBuilder();
-			for (File space : spaces()) {
-				spaces.append(spaces.length() == 0 ? "" : ",").append('[').append(ads(space, host)).append(']');
-			}
-			json = "{\"status\":\"1\",\"rid\":\"" + rid.incrementAndGet() + "\",\"data\":[" + spaces + "]}";
+			json = "{\"status\":\"" + status + "\",\"rid\":\"" + rid.incrementAndGet() + "\",\"data\":[" + spaces + "]}";
 		} else if ("ad.put".equals(form.get("method"))) {
 			synchronized (this) {
 				reports.add(form);
 			}
-			StringBuilder all = new StringBuilder();
-			for (File space : spaces()) {
-				String ads = ads(space, host);
-				all.append(all.length() == 0 || ads.isEmpty() ? "" : ",").append(ads);
-			}
-			json = "{\"status\":\"1\",\"data\":[" + all + "]}";
+			json = "{\"status\":\"" + status + "\",\"data\":[" + all + "]}";
 		} else {
 			json = "{\"status\":\"0\",\"error_no\":\"1002\",\"error_msg\":\"unknown method\"}";
 		}

@@ -332,7 +332,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only one local file is removed: the content path when set, otherwise the image name.
+     * Both local files go with the row: the downloaded content and the image taken from it.
      * String.valueOf turns a null ad_id into the text "null", which is what the delete then
      * matches.
      */
@@ -340,7 +340,8 @@ public class DBHelper extends SQLiteOpenHelper {
         Log.v("deleteOneDate adid:" + ad.getAd_id());
         if (ad.getAd_contant_path() != null) {
             deleteLocalFile(ad.getAd_contant_path());
-        } else if (ad.getAd_img_name() != null) {
+        }
+        if (ad.getAd_img_name() != null) {
             deleteLocalFile(ad.getAd_img_name());
         }
         database.execSQL("delete from " + TABLENAME + " where ad_id=?",
@@ -559,8 +560,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Scans at most alldate.size() entries starting at oldposition, wrapping past the end to 0. An
-     * entry whose image file is missing is deleted from the table and skipped. With failNum at 3
-     * or less, the first entry whose file exists is returned; null if none qualifies.
+     * entry whose image file is missing or differs from its img_md5 is deleted from the table and
+     * skipped. With failNum at 3 or less, the first entry whose image checks out is returned; null
+     * if none qualifies.
      */
     private Ad3 filterLocalDataIfExist(Context context, List<Ad3> alldate, int oldposition) {
         Log.i("filterLocalDataIfExist-1");
@@ -587,8 +589,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     Log.i("filterLocalDataIfExist -5");
                     deleteOneDate(tmpad3);
                     toShowPosition += 1;
-                }
-                if (failNum > 3) {
+                } else if (failNum > 3) {
                     Log.i("filterLocalDataIfExist failNum>3");
                     if (Integer.parseInt(tmpad3.getEndtime()) > System.currentTimeMillis()) {//未过期则进入下一轮
                         continue;
