@@ -1,13 +1,12 @@
 package com.prirofen.launcher;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.prirofen.launcher.activity.IndexActivity;
 import com.prirofen.launcher.activity.MainActivity;
@@ -67,7 +66,7 @@ public class LauncherStart {
 	}
 
 	private static boolean adShown(View adArea) {
-		View image = ((android.view.ViewGroup) ((android.view.ViewGroup) adArea).getChildAt(0)).getChildAt(0);
+		View image = ((ViewGroup) ((ViewGroup) adArea).getChildAt(0)).getChildAt(0);
 		return image.getBackground() != null;
 	}
 }
