@@ -1,6 +1,7 @@
 package com.prirofen.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,13 @@ public class UpdateTest {
 		Host.idle(100);
 	}
 
+	/** Whether the update timers are armed for this process. */
+	private static boolean armed() throws Exception {
+		Field first = MainActivity.class.getDeclaredField("ifFirstStart");
+		first.setAccessible(true);
+		return first.getBoolean(null);
+	}
+
 	private Intent install() throws Exception {
 		Host.await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		return shadowOf(app).getNextStartedActivity();
@@ -117,6 +125,7 @@ public class UpdateTest {
 		connected(true);
 		app.sendBroadcast(new Intent("com.prirofen.launcher.networkchange"));
 		Host.idle(100);
+		assertTrue(armed());
 		timerFires(main, UPDATE_OWN_ACTION);
 		Host.startService(TuziLauncherService.class);
 
@@ -132,9 +141,13 @@ public class UpdateTest {
 		hold("launcher-tv", "1_1.0.apk");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.startService(TuziLauncherService.class);
+		connected(true);
+		app.sendBroadcast(new Intent("com.prirofen.launcher.networkchange"));
+		Host.idle(100);
 		connected(false);
 		timerFires(main, UPDATE_OWN_ACTION);
 		assertNull(shadowOf(app).peekNextStartedService());
+		assertFalse(armed());
 
 		connected(true);
 		timerFires(main, UPDATE_OWN_ACTION);
