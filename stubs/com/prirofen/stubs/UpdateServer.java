@@ -2,7 +2,8 @@
  * Stand-in for the launcher's update server, which can't be had here: plain Java on the JDK's
  * HTTP server. It answers TuziLauncherService's /apituzi/index/p/<name><channel>/v/<versionCode>
  * from the APK files it holds in <root>/<name><channel>/, each named <versionCode>_<versionName>.apk,
- * and serves those files under /files/.
+ * and serves those files under /files/. An asked version code may carry an SVN suffix, as in
+ * 62.1207; that part is left out, since the APKs are named by version code alone.
  */
 package com.prirofen.stubs;
 
@@ -40,7 +41,7 @@ public class UpdateServer {
 	private void check(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().substring("/apituzi/index/p/".length()).split("/v/");
 		String name = path[0];
-		int asked = path.length > 1 ? Integer.parseInt(path[1]) : 0;
+		int asked = path.length > 1 ? Integer.parseInt(path[1].split("\\.")[0]) : 0;
 		File newest = null;
 		int newestCode = -1;
 		File[] files = new File(root, name).listFiles((dir, file) -> file.endsWith(".apk"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.graphics.Matrix;
 import android.view.KeyEvent;
@@ -62,8 +63,14 @@ public class Host {
 	}
 
 	public static void installApp(String packageName, String label, String versionName, int versionCode) {
+		installApp(packageName, label, versionName, versionCode, null);
+	}
+
+	/** An app whose manifest carries the given meta-data. */
+	public static void installApp(String packageName, String label, String versionName, int versionCode, Bundle metaData) {
 		ApplicationInfo ai = new ApplicationInfo();
 		ai.packageName = packageName;
+		ai.metaData = metaData;
 		ai.nonLocalizedLabel = label;
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = packageName;

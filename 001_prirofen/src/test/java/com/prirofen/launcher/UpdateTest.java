@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
@@ -204,9 +205,13 @@ public class UpdateTest {
 
 	@Test
 	public void installedAppsAreUpdatedWithTheirOwnChannelAndVersion() throws Exception {
-		Host.installApp("com.prirofen.livetv", "Live TV", "1.0-tv", 1);
-		byte[] apk = hold("livetv-tv", "2_1.1-tv.apk");
-		hold("video-tv", "2_1.1-tv.apk");
+		// Its SVN meta-data makes the asked version 62.1207.
+		Bundle svn = new Bundle();
+		svn.putInt("SVN", 1207);
+		Host.installApp("com.prirofen.livetv", "Live TV", "6.2-ott", 62, svn);
+		byte[] apk = hold("livetv-ott", "70_7.0-ott.apk");
+		hold("livetv-tv", "80_8.0-tv.apk");
+		hold("video-tv", "80_8.0-tv.apk");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.startService(TuziLauncherService.class);
 		timerFires(main, CHECK_APP_INSTALL);
@@ -215,9 +220,9 @@ public class UpdateTest {
 		Host.startService(TuziLauncherService.class);
 
 		AlertDialog dialog = updateDialog();
-		assertEquals("livetv-tv 1.1-tv", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		assertEquals("livetv-ott 7.0-ott", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertInstalls(install(), "1.1-tv.apk", apk);
+		assertInstalls(install(), "7.0-ott.apk", apk);
 	}
 
 	@Test
