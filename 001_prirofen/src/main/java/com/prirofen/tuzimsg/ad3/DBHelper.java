@@ -561,8 +561,8 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Scans at most alldate.size() entries starting at oldposition, wrapping past the end to 0. An
      * entry whose image file is missing or differs from its img_md5 is deleted from the table and
-     * skipped. With failNum at 3 or less, the first entry whose image checks out is returned; null
-     * if none qualifies.
+     * skipped. With failNum at 3 or less, the first entry whose image checks out is returned; above
+     * 3, the first such entry whose endtime is below the current millis. Null if none qualifies.
      */
     private Ad3 filterLocalDataIfExist(Context context, List<Ad3> alldate, int oldposition) {
         Log.i("filterLocalDataIfExist-1");
@@ -591,9 +591,11 @@ public class DBHelper extends SQLiteOpenHelper {
                     toShowPosition += 1;
                 } else if (failNum > 3) {
                     Log.i("filterLocalDataIfExist failNum>3");
-                    if (Integer.parseInt(tmpad3.getEndtime()) > System.currentTimeMillis()) {//未过期则进入下一轮
-                        continue;
+                    if (Integer.parseInt(tmpad3.getEndtime()) < System.currentTimeMillis()) {//过期直接播放
+                        toShowAd = tmpad3;
+                        break;
                     }
+                    toShowPosition += 1;//未过期则进入下一轮
                 } else {
                     toShowAd = tmpad3;
                     break;

@@ -146,6 +146,7 @@ public class AdTest {
 	@Test
 	public void unreachableServerCountsAFailureAndTheViewAsksAgainAfterThirtySeconds() throws Exception {
 		image(HOME, "a", Color.RED);
+		image(HOME, "b", Color.BLUE);
 		ActivityController<MainActivity> controller = home = Robolectric.buildActivity(MainActivity.class).setup();
 		Ad3Service service = Host.startService(Ad3Service.class);
 		controller.pause().resume();
@@ -164,9 +165,25 @@ public class AdTest {
 		Thread.sleep(resumed + 28000 - System.currentTimeMillis());
 		Host.idle(100);
 		assertEquals(asked, Host.sent(app.getPackageName() + Ad3Service.GETADBROADCAST));
-		Host.await(() -> cached("a"));
+		Host.await(() -> cached("a") && cached("b"));
 		assertEquals(asked + 1, Host.sent(app.getPackageName() + Ad3Service.GETADBROADCAST));
-		assertTrue(cached("a"));
+		assertTrue(cached("a") && cached("b"));
+
+		// An outage past three failed reports: the ads still take turns, and a report that gets
+		// through again clears the count.
+		server.stop();
+		service.db.setFailNum(4);
+		View adView = ((ViewGroup) controller.get().findViewById(R.id.adviewrl)).getChildAt(0);
+		controller.pause().resume();
+		assertEquals(Color.RED, shown(adView));
+		Host.await(() -> service.db.getFailNum() == 5);
+		assertEquals(5, service.db.getFailNum());
+		serve();
+		Host.await(() -> shown(adView) == Color.BLUE);
+		assertEquals(Color.BLUE, shown(adView));
+		Host.await(() -> service.db.getFailNum() == 0);
+		assertEquals("[b@1]", reported().toString());
+		assertEquals(0, service.db.getFailNum());
 	}
 
 	@Test
