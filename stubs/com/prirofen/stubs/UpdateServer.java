@@ -1,30 +1,40 @@
 /*
  * Stand-in for the launcher's update server, which can't be had here: plain Java on the JDK's
- * HTTP server. It answers TuziLauncherService's /apituzi/index/p/<name><channel>/v/<versionCode>
+ * HTTPS server, on 127.0.0.2 so that the ad server's stand-in keeps 127.0.0.1. It answers TuziLauncherService's /apituzi/index/p/<name><channel>/v/<versionCode>
  * from the APK files it holds in <root>/<name><channel>/, each named <versionCode>_<versionName>.apk,
- * and serves those files under /files/. An asked version code may carry an SVN suffix, as in
+ * and serves those files under /files/, with a self-signed key for the host. An asked version code may carry an SVN suffix, as in
  * 62.1207; that part is left out, since the APKs are named by version code alone.
  */
 package com.prirofen.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class UpdateServer {
 
 	private final File root;
-	private final HttpServer server;
+	private final HttpsServer server;
 
-	public UpdateServer(File root, int port) throws IOException {
+	/**
+	 * @param keyStore a JKS holding the key for the host name, with password as both passwords
+	 */
+	public UpdateServer(File root, File keyStore, String password, int port) throws Exception {
 		this.root = root;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.2", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl(keyStore, password)));
 		server.createContext("/apituzi/index/p/", this::check);
 		server.createContext("/files/", this::file);
 	}
@@ -55,7 +65,7 @@ public class UpdateServer {
 		String json = "{\"f\":\"0\"}";
 		if (newest != null && newestCode > asked) {
 			String vname = newest.getName().substring(newest.getName().indexOf('_') + 1, newest.getName().length() - 4);
-			String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/" + name + "/" + newest.getName();
+			String url = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/files/" + name + "/" + newest.getName();
 			json = "{\"f\":\"1\",\"url\":\"" + url + "\",\"vname\":\"" + vname + "\",\"vcode\":\"" + newestCode
 					+ "\",\"md5\":\"" + md5(Files.readAllBytes(newest.toPath())) + "\",\"desc\":\"" + name + " " + vname + "\"}";
 		}
@@ -69,6 +79,19 @@ public class UpdateServer {
 			return;
 		}
 		send(exchange, 200, Files.readAllBytes(file.toPath()));
+	}
+
+	/** A server side TLS context with the key in the JKS. */
+	public static SSLContext ssl(File keyStore, String password) throws Exception {
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(keyStore)) {
+			ks.load(in, password.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, password.toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		return ssl;
 	}
 
 	static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.prirofen.launcher.manager.BottomViewManager;
 import com.prirofen.launcher.model.AppInfoModel;
 import com.prirofen.launcher.utils.PackageUtils;
+import com.prirofen.launcher.widget.ViewGetter;
 import com.prirofen.launcher.widget.ViewGetterFactory;
 
 import org.junit.Before;
@@ -45,8 +46,12 @@ public class BottomViewTest {
 	@Test
 	public void activityEntryShowsARowOfInstalledAppsThatOpenOnClick() {
 		AppInfoModel apps = PackageUtils.getAppInfoModel(app);
-		ViewGroup row = (ViewGroup) ViewGetterFactory.getViewGetter(apps, app).getView();
+		ViewGetter getter = ViewGetterFactory.getViewGetter(apps, app);
+		ViewGroup row = (ViewGroup) getter.getView();
 		LinearLayout items = row.findViewById(R.id.nav_app_horizontalscrollview);
+		assertEquals(9, items.getChildCount());
+		// Asked again, it lists the apps anew rather than after the old ones.
+		assertEquals(row, getter.getView());
 		assertEquals(9, items.getChildCount());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.app_show_right).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.app_show_left).getVisibility());

@@ -123,7 +123,9 @@ public class CenterRowTest {
 
 		Host.pressKey(grid.getWindow(), KeyEvent.KEYCODE_BACK);
 		assertFalse(grid.isShowing());
-		assertTrue(Host.sent("com.prirofen.launcher.close_ad_time") > 0);
+		assertEquals(1, Host.sent("com.prirofen.launcher.close_ad_time"));
+		// The grid's own install receiver goes with it; the home screen's stays.
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.prirofen.launcher.installapp")).size());
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertTrue(Host.item(main, 1).hasFocus());
 	}

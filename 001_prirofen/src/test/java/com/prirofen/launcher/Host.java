@@ -168,6 +168,23 @@ public class Host {
 		return new float[] { values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] };
 	}
 
+	/**
+	 * Scrolls the grid past its first screen and selects an item there, the way the remote's keys
+	 * leave it, and returns where the selection put the focus frame.
+	 */
+	public static float[] selectBelowFirstScreen(AdapterView<?> grid, View frame) {
+		idle(500);
+		grid.requestFocus();
+		grid.setSelection(grid.getCount() - 1);
+		idle(500);
+		grid.setSelection(grid.getCount() / 3);
+		idle(500);
+		if (grid.getFirstVisiblePosition() == 0) {
+			throw new IllegalStateException("the grid did not scroll");
+		}
+		return slideEnd(frame);
+	}
+
 	/** How many broadcasts of the action the app has sent. */
 	public static int sent(String action) {
 		int count = 0;

@@ -36,8 +36,8 @@ public class LauncherStart {
 
 	@Test
 	public void start() throws Exception {
-		new UpdateServer(new File("stubs/update-server"), 80).start();
-		new AdServer(new File("stubs/ad-server"), 10, 5, new File("target/ad-server.jks"), "changeit", 443).start();
+		new UpdateServer(new File("stubs/update-server"), new File("target/servers.jks"), "changeit", 443).start();
+		new AdServer(new File("stubs/ad-server"), 10, 5, new File("target/servers.jks"), "changeit", 443).start();
 		Host.installApp("com.prirofen.livetv", "Live TV", "1.0-tv", 1);
 		Host.installApp("com.example.browser", "Browser", "2.1", 21);
 		Host.installApp("com.example.music", "Music", "1.4", 14);

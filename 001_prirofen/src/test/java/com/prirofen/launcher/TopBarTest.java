@@ -107,12 +107,20 @@ public class TopBarTest {
 		TuziLauncherService.dissSplash(app);
 		Host.startService(TuziLauncherService.class);
 		assertEquals(View.GONE, overlay.getVisibility());
+		assertEquals(0, overlays().size());
 
 		TuziLauncherService.showSplash(app);
 		Host.startService(TuziLauncherService.class);
-		View second = ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews().get(1);
+		View second = overlays().get(0);
+		// The timeout hides it on the main thread, not on the timer's.
 		Thread.sleep(10500);
+		assertEquals(View.VISIBLE, second.getVisibility());
 		Host.idle(10000);
 		assertEquals(View.GONE, second.getVisibility());
+		assertEquals(0, overlays().size());
+	}
+
+	private java.util.List<View> overlays() {
+		return ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews();
 	}
 }

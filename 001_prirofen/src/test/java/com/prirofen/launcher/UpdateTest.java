@@ -22,7 +22,8 @@ import android.widget.TextView;
 import com.prirofen.launcher.activity.MainActivity;
 import com.prirofen.launcher.service.TuziLauncherService;
 import com.prirofen.stubs.UpdateServer;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public class UpdateTest {
 	/** MainActivity's messages: the five-minute timer sends CHECK_APP_INSTALL, the one-minute UPDATE_OWN_ACTION. */
 	private static final int CHECK_APP_INSTALL = 6;
 	private static final int UPDATE_OWN_ACTION = 11;
+	private static final File KEYS = new File("target/servers.jks");
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -63,7 +65,7 @@ public class UpdateTest {
 		Host.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		apks = folder.newFolder();
-		server = new UpdateServer(apks, 80);
+		server = new UpdateServer(apks, KEYS, "changeit", 443);
 		server.start();
 	}
 
@@ -157,10 +159,13 @@ public class UpdateTest {
 		Host.idle(100);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		hold("launcher-tv", "3_1.2.apk");
+		// The description is UTF-8 text, Chinese here.
+		hold("launcher-tv", "3_1.2-新版.apk");
 		timerFires(main, UPDATE_OWN_ACTION);
 		Host.startService(TuziLauncherService.class);
-		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog dialog = updateDialog();
+		assertEquals("launcher-tv 1.2-新版", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Thread.sleep(1500);
 		Host.idle(100);
 		assertNull(shadowOf(app).peekNextStartedActivity());
@@ -170,10 +175,11 @@ public class UpdateTest {
 	public void aDownloadWithTheWrongMd5IsNotInstalledAndAGoodCopyIsNotFetchedAgain() throws Exception {
 		server.stop();
 		byte[] apk = "APK launcher 9.9".getBytes("UTF-8");
-		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpsServer broken = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+		broken.setHttpsConfigurator(new HttpsConfigurator(UpdateServer.ssl(KEYS, "changeit")));
 		broken.createContext("/", exchange -> {
 			byte[] body = exchange.getRequestURI().getPath().endsWith(".apk") ? apk
-					: ("{\"f\":\"1\",\"url\":\"http://rom.launcher-update.example/9.9.apk\",\"vname\":\"9.9\","
+					: ("{\"f\":\"1\",\"url\":\"https://rom.launcher-update.example/9.9.apk\",\"vname\":\"9.9\","
 							+ "\"md5\":\"00000000000000000000000000000000\",\"desc\":\"d\"}").getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -182,7 +188,7 @@ public class UpdateTest {
 		});
 		broken.start();
 		try {
-			TuziLauncherService.doDownlaodFile(app, "http://rom.launcher-update.example/apituzi/index/p/video");
+			TuziLauncherService.doDownlaodFile(app, "https://rom.launcher-update.example/apituzi/index/p/video");
 			Host.startService(TuziLauncherService.class);
 			Host.await(() -> new File(app.getFilesDir(), "9.9.apk").length() == apk.length);
 			Thread.sleep(500);
@@ -192,12 +198,12 @@ public class UpdateTest {
 			broken.stop(0);
 		}
 
-		server = new UpdateServer(apks, 80);
+		server = new UpdateServer(apks, KEYS, "changeit", 443);
 		server.start();
 		byte[] good = hold("video-tv", "1_1.0-tv.apk");
 		Files.write(new File(app.getFilesDir(), "1.0-tv.apk").toPath(), good);
 		int downloads = shown(ProgressDialog.class);
-		TuziLauncherService.doDownlaodFile(app, "http://rom.launcher-update.example/apituzi/index/p/video");
+		TuziLauncherService.doDownlaodFile(app, "https://rom.launcher-update.example/apituzi/index/p/video");
 		Host.startService(TuziLauncherService.class);
 		assertInstalls(install(), "1.0-tv.apk", good);
 		assertEquals(downloads, shown(ProgressDialog.class));

@@ -33,7 +33,9 @@ import com.prirofen.launcher.utils.LogUtils;
 import com.prirofen.launcher.utils.PackageUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Full-screen grid of installed apps. A focus image follows the selected cell, and the list is
@@ -178,8 +180,9 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
 			if (index > mAppListAdapter.getCount() - 1) {
 				index = mAppListAdapter.getCount() - 1;
 			}
-			// The cast requires grid items to have a LinearLayout root.
-			LinearLayout ll = (LinearLayout) mAppsGridView.getChildAt(index);
+			// The cast requires grid items to have a LinearLayout root. Children are the visible
+			// cells only, so the position is counted from the first visible one.
+			LinearLayout ll = (LinearLayout) mAppsGridView.getChildAt(index - mAppsGridView.getFirstVisiblePosition());
 			AppsActivity.getFocusMoveUtil().move(ll, mAppfocusView, 0);
 
 		}
@@ -302,9 +305,8 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
         Matrix matrix = new Matrix();  
         float hight = 1f;
 		// The ratio is rounded to three decimals, e.g. screen 1080 over bitmap 720 gives 1.500.
-		DecimalFormat df = new DecimalFormat("###.000");
-		// DecimalFormat follows the default locale; if it writes a comma as the decimal separator,
-		// parseFloat throws and the scale stays 1.
+		// US symbols, so the decimal separator is the point that parseFloat reads in any locale.
+		DecimalFormat df = new DecimalFormat("###.000", DecimalFormatSymbols.getInstance(Locale.US));
 		try {
 			hight = Float.parseFloat(df.format(DimensionsComputerUtil.getInstance(this).getScreenHeight() / (float) bitmap.getHeight()));
 		} catch (Exception e) {}

@@ -180,11 +180,12 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
                 this.mChooseAdapter.notifyDataSetChanged();
             }
             // Clamps the index to the last item in case apps were removed while focus was
-            // elsewhere. With an empty grid it becomes -1, and getChildAt returns null.
+            // elsewhere. With an empty grid it becomes -1, and getChildAt returns null. Children
+            // are the visible cells only, so the position is counted from the first visible one.
             if (this.index > this.chooseAppActivity_gridView.getCount() - 1) {
                 this.index = this.chooseAppActivity_gridView.getCount() - 1;
             }
-            getFocusMoveUtil().move((LinearLayout) this.chooseAppActivity_gridView.getChildAt(this.index), this.mChooseAppFocusView, this.FocusMoveHeight);
+            getFocusMoveUtil().move((LinearLayout) this.chooseAppActivity_gridView.getChildAt(this.index - this.chooseAppActivity_gridView.getFirstVisiblePosition()), this.mChooseAppFocusView, this.FocusMoveHeight);
         }
     }
 

@@ -3,6 +3,7 @@ package com.prirofen.launcher.activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -49,8 +50,10 @@ import com.prirofen.tuzimsg.ad3.Ad3ViewImage_circulate;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -301,11 +304,12 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 		// This is one-shot: the flag is cleared once the task is scheduled. The delay is 60*1000*5
 		// = 300000 ms, which is five minutes.
 		if(App.IF_UPDATA_APP){
-			Timer timer = new Timer();  
+			final Timer timer = new Timer();  
 			TimerTask timerTask = new TimerTask() {        
 				@Override        
 				public void run() {  
 					mHandler.sendEmptyMessage(CHECK_APP_INSTALL);
+					timer.cancel();
 				}
 			};
 			timer.schedule(timerTask, 60*1000*5);
@@ -314,12 +318,12 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 	}
 
 	private void setUpdateOwnTimter() {
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
 		TimerTask timerTask = new TimerTask() {        
 			@Override        
 			public void run() {        
 			mHandler.sendEmptyMessage(UPDATE_OWN_ACTION);
-				
+				timer.cancel();
 			}
 		};
 		// The delay is 60*1000 = 60000 ms, one minute after the first connected-network broadcast.
@@ -599,6 +603,15 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 									dynamicAppDialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 									dynamicAppView = new DynamicAppView(mContext);
 									dynamicAppDialog.setContentView(dynamicAppView,lp);
+									final DynamicAppView shownView = dynamicAppView;
+									// The grid's own receivers go with the dialog.
+									dynamicAppDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+										@Override
+										public void onDismiss(DialogInterface dialog) {
+											unregisterReceiver(shownView.mAppUninstallReceiver);
+											unregisterReceiver(shownView.mAppInstallReceiver);
+										}
+									});
 									dynamicAppView.mainView.startAnimation(appListanimation);
 									dynamicAppDialog.show();
 									
@@ -1001,15 +1014,15 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 							}
 							
 							// Clamps the remembered index to the last adapter position. With an
-							// empty adapter it becomes -1. getChildAt indexes the grid's current
-							// child views and returns null when the index is out of range, so move
-							// may receive null.
+							// empty adapter it becomes -1. getChildAt indexes the grid's visible
+							// child views, so the position is counted from the first visible one;
+							// it returns null when out of range, so move may receive null.
 							if (dynamicFocus_index > dynamicAppView.mAppListAdapter.getCount() - 1) {
 								dynamicFocus_index = dynamicAppView.mAppListAdapter.getCount()- 1;
 							}
 							LogUtils.d("gridview  focus......"+dynamicFocus_index);
 
-							LinearLayout ll = (LinearLayout)dynamicAppView.mAppsGridView.getChildAt(dynamicFocus_index);
+							LinearLayout ll = (LinearLayout)dynamicAppView.mAppsGridView.getChildAt(dynamicFocus_index - dynamicAppView.mAppsGridView.getFirstVisiblePosition());
 						 getFocusMoveUtil().move(ll, dynamicAppView.mAppfocusView,  0);
 					}
 				}});
@@ -1019,11 +1032,14 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean result = false;
-					// BACK closes the grid and resets the remembered index, but returns false so
-					// the event is not consumed. SEARCH is consumed.
+					// BACK closes the grid once, on key down, and resets the remembered index; it
+					// is consumed, so the dialog waits for the close animation. SEARCH is consumed.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						MainActivity.this.mHandler.sendEmptyMessage(FINISH_VIEW);
-						dynamicFocus_index = 0;
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							MainActivity.this.mHandler.sendEmptyMessage(FINISH_VIEW);
+							dynamicFocus_index = 0;
+						}
+						result = true;
 					} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 						LogUtils.e("点击搜索键..................");
 						result = true;
@@ -1092,7 +1108,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 	private void  adapterBg(View view) {
 		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.apps_dialog_bg);
 		Matrix matrix = new Matrix();
-		DecimalFormat fnum  = new DecimalFormat("###.000");
+		DecimalFormat fnum  = new DecimalFormat("###.000", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		float heightMatrix = (float) 1.0;
 		try{

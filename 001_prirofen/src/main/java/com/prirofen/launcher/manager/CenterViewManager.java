@@ -33,8 +33,10 @@ import com.prirofen.launcher.utils.LogUtils;
 import com.prirofen.launcher.utils.PackageUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 主界面中间view管理类
@@ -114,7 +116,7 @@ public class CenterViewManager implements View.OnClickListener, View.OnFocusChan
     	// scale_y stretches the background to the 189-unit row height, rounded to three decimals.
     	// For example, 189 px over a 150 px bitmap gives 1.260. If the formatted text cannot be
     	// parsed, the exception is swallowed and scale_y stays 1.
-    	DecimalFormat df = new DecimalFormat("###.000");
+    	DecimalFormat df = new DecimalFormat("###.000", DecimalFormatSymbols.getInstance(Locale.US));
     	try {
 			scale_y = Float.parseFloat(df.format((float)DimensionsComputerUtil.getInstance(mContext).getHeight(189)/(float)ttt_iv.getHeight()));
 			
@@ -567,7 +569,7 @@ public class CenterViewManager implements View.OnClickListener, View.OnFocusChan
 	private void scollToFocusView(ItemView toView) {
 		if (toView != null) {
 			if (fromx == -1) {
-				toView.getLeft();
+				fromx = toView.getLeft();
 			}
 			
 			currentToView = toView;

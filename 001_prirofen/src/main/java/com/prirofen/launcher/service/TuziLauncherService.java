@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.prirofen.launcher.utils.LogUtils;
 import com.prirofen.launcher.utils.MD5Util;
 import com.prirofen.launcher.utils.PackageUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,12 +54,12 @@ public class TuziLauncherService extends Service {
 	public static final int COMMAND_VALUE_START_DOWNLOAD_TASK = 5; // 开始下载任务
 	public static final int COMMAND_VALUE_SHOW_SPLASH = 6; // 显示SPLASH
 	public static final int COMMAND_VALUE_START_UPDATE_TASK = 8; // 开始更新任务
-	public static final int COMMAND_VALUE_SHOW_AD_BROAD = 8; // 显示广告条
+	public static final int COMMAND_VALUE_SHOW_AD_BROAD = 9; // 显示广告条
 	public static final int COMMAND_VALUE_DISS_SPLASH = 7; // 隐藏SPLASH
 
 	public static final String COMMAND_KEY = "_command";
 
-	private static final String TUZI_LAUNCHER_URL = "http://rom.launcher-update.example/apituzi/index/p/launcher";
+	private static final String TUZI_LAUNCHER_URL = "https://rom.launcher-update.example/apituzi/index/p/launcher";
 
 	private WindowManager windowManager;
 	private RelativeLayout floatView;
@@ -205,12 +208,19 @@ public class TuziLauncherService extends Service {
 	}
 
 	private void setTimeOut() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
-				disSplash();
+				// One shot: the timer's thread ends here, and the overlay is hidden on the main thread.
+				timer.cancel();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						disSplash();
+					}
+				});
 			}
 		};
 		timer.schedule(task, 10000);
@@ -220,6 +230,9 @@ public class TuziLauncherService extends Service {
 		try {
 			if (floatView != null) {
 				floatView.setVisibility(View.GONE);
+				// Taken off the window manager, so the next show does not stack another overlay.
+				windowManager.removeView(floatView);
+				floatView = null;
 			}
 		} catch (Exception e) {
 		}
@@ -299,11 +312,13 @@ public class TuziLauncherService extends Service {
 				// 连接成功
 				InputStream is = httpConn.getInputStream();
 				int ch = 0;
-				StringBuffer b = new StringBuffer();
+				// Bytes first, then decoded as UTF-8, so a description in Chinese stays readable.
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				while ((ch = is.read()) != (-1)) {
-					b.append((char) ch);
+					b.write(ch);
 				}
-				sContent = b.toString();
+				is.close();
+				sContent = b.toString("UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -66,10 +66,11 @@ public class NetUtil {
 					if (wifiInfo.getSSID() != null) {
 						// API 10 reports the DHCP result instead of the driver status
 						if (currentapiVersion != 10) {
-							if (!s_wlan.equals("ok")) {
+							// A property that could not be read is null and counts as not "ok".
+							if (!"ok".equals(s_wlan)) {
 								flag = false;
 							}
-						} else if (!s_wlan10.equals("ok")) {
+						} else if (!"ok".equals(s_wlan10)) {
 							flag = false;
 						}
 					} else {

@@ -217,9 +217,9 @@ public class PackageUtils {
 			if(!paString.equals(NOAPPINFOMODEL)){
 				AppInfoModel model = getAppInfoModelByPackageName(ctx, paString);
 				boolean installed = checkPackageInstalled(ctx, paString);
-				// A slot is added only while its package is still installed. Slots with no saved
-				// value are skipped.
-				if(installed)
+				// A slot is added only while its package is still installed and has an entry to
+				// show. Slots with no saved value are skipped.
+				if(installed && model != null)
 				mainCenterAppList.add(model);
 			}
 		}

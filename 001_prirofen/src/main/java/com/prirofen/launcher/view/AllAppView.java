@@ -29,7 +29,9 @@ import com.prirofen.launcher.utils.LogUtils;
 import com.prirofen.launcher.utils.PackageUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows installed apps in a full-screen dialog grid. A separate image is moved over the selected
@@ -149,8 +151,9 @@ public class AllAppView {
 						dynamicFocus_index = mAppListAdapter.getCount() - 1;
 					}
 					LogUtils.v("gridview  focus......" + dynamicFocus_index);
+					// Children are the visible cells only.
 					LinearLayout ll = (LinearLayout) mAppsGridView
-							.getChildAt(dynamicFocus_index);
+							.getChildAt(dynamicFocus_index - mAppsGridView.getFirstVisiblePosition());
 					getFocusMoveUtil().move(ll, mAppfocusView, 0);
 				}
 			}
@@ -194,12 +197,12 @@ public class AllAppView {
 		Bitmap bmp = BitmapFactory.decodeResource(res,
 				R.drawable.apps_dialog_bg);
 		Matrix matrix = new Matrix();
-		DecimalFormat df = new DecimalFormat("###.000");
+		DecimalFormat df = new DecimalFormat("###.000", DecimalFormatSymbols.getInstance(Locale.US));
 		float heightMatrix = 1.0f;
 		try 
 		{
-			// Ratio is rounded to three decimals, so 1080 over 720 gives 1.500. If formatting or
-			// parsing fails, for example with a comma decimal separator, the scale stays 1.0.
+			// Ratio is rounded to three decimals, so 1080 over 720 gives 1.500, with a point
+			// whatever the locale. If formatting or parsing fails, the scale stays 1.0.
 			heightMatrix = Float.parseFloat(df.format(DimensionsComputerUtil.getInstance(mContext) .getScreenHeight() / (float) bmp.getHeight()));
 		} catch (Exception e)
 		{

@@ -82,6 +82,8 @@ public class ActivityViewGetter implements ViewGetter {
 
 	public void setInit() {
 		LogUtils.e("应用列表setInit()方法...........................");
+		// A later call lists the apps anew instead of adding them after the old ones.
+		mLinearLayout.removeAllViews();
 		if(appList != null){
 			if(appList.size() > 0){
 				// The right arrow appears only when more than one page exists.

@@ -1,6 +1,7 @@
 package com.prirofen.launcher.widget;
 
 import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
@@ -63,14 +64,23 @@ public class WidgetViewGetter implements ViewGetter {
 				}
 				
 				if(isBind) {
+					int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 					try{
-						// Each bind allocates a fresh widget id. Failures are only logged.
-						int appWidgetId = awh.allocateAppWidgetId();
+						// Each bind allocates a fresh widget id. Failures are only logged, and the id
+						// of a failed bind or of a view that a later match replaces is given back.
+						appWidgetId = awh.allocateAppWidgetId();
 						Intent intent = new Intent(mBaseIntent);
 						intent.setClassName(apInfo.provider.getPackageName(),apInfo.provider.getClassName());
 						awm.bindAppWidgetId(appWidgetId,intent.getComponent());
-						result = awh.createView(mContext,appWidgetId,apInfo);
+						AppWidgetHostView view = awh.createView(mContext,appWidgetId,apInfo);
+						if(result != null){
+							awh.deleteAppWidgetId(((AppWidgetHostView) result).getAppWidgetId());
+						}
+						result = view;
 					}catch (Exception e){
+						if(appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID){
+							awh.deleteAppWidgetId(appWidgetId);
+						}
 						LogUtils.e(TAG, "bindAppWidgetId error");
 					}
 				}

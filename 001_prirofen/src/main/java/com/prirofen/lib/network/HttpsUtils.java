@@ -59,9 +59,9 @@ public class HttpsUtils {
 
 		String line;
 		BufferedReader in = null;
-		// A non-200 response is read from the error stream so the server's error body is still
-		// captured.
-		if (ReCode != 200) {
+		// An error response is read from the error stream so the server's error body is still
+		// captured; only an error status has one.
+		if (ReCode >= 400) {
 			in = new BufferedReader(new InputStreamReader(
 					urlCon.getErrorStream()));
 		} else {
@@ -120,7 +120,8 @@ public class HttpsUtils {
 			urlCon = (HttpsURLConnection) url.openConnection();
 			urlCon.setReadTimeout(20000);
 			urlCon.setConnectTimeout(5000);
-			urlCon.setDoOutput(true);
+			// No body: with output on, the connection would send a POST.
+			urlCon.setDoOutput(false);
 			urlCon.setDoInput(true);
 		}
 
@@ -128,7 +129,7 @@ public class HttpsUtils {
 
 		String line;
 		BufferedReader in = null;
-		if (ReCode != 200) {
+		if (ReCode >= 400) {
 			in = new BufferedReader(new InputStreamReader(
 					urlCon.getErrorStream(), "UTF-8"));
 		}else{
@@ -214,7 +215,8 @@ public class HttpsUtils {
 			urlCon = (HttpsURLConnection) url.openConnection();
 			urlCon.setReadTimeout(20000);
 			urlCon.setConnectTimeout(5000);
-			urlCon.setDoOutput(true);
+			// No body: with output on, the connection would send a POST.
+			urlCon.setDoOutput(false);
 			urlCon.setDoInput(true);
 		}
 
@@ -222,7 +224,7 @@ public class HttpsUtils {
 
 		String line;
 		BufferedReader in = null;
-		if (ReCode != 200) {
+		if (ReCode >= 400) {
 			in = new BufferedReader(new InputStreamReader(
 					urlCon.getErrorStream(), "UTF-8"));
 		}else{

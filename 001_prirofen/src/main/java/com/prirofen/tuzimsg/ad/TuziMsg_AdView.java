@@ -101,6 +101,8 @@ public class TuziMsg_AdView extends RelativeLayout{
 							}
 						} catch (Exception e) {
 							Log.e("adView json Error:"+e.toString());
+							// An answer that is not JSON still goes on to the advert list.
+							handler.sendEmptyMessage(START_GETDATA);
 						}
 					}else{
 						// 获取广告内容
@@ -178,11 +180,15 @@ public class TuziMsg_AdView extends RelativeLayout{
 		long currentTime = System.currentTimeMillis();
 		long time = currentTime + delay * 60;
 		Date date = new Date(time);
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				handler.sendEmptyMessage(CHANGEIMAGE);
-			}}, delay * 1000);
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					handler.sendEmptyMessage(CHANGEIMAGE);
+				}}, delay * 1000);
+		} catch (IllegalStateException e) {
+			// onDestroy cancelled the timer, so the rotation has ended.
+		}
 	}
 	/**
 	 * 获取广告列表信息
@@ -194,8 +200,8 @@ public class TuziMsg_AdView extends RelativeLayout{
 			// getPackageName()是你当前类的包名
 			ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(),
 					packageManager.GET_META_DATA);
-			// channel stays null if the package cannot be found.
-			channel = appInfo.metaData.getString("CHANNEL");
+			// channel stays null if the package cannot be found or declares no meta-data.
+			channel = appInfo.metaData == null ? null : appInfo.metaData.getString("CHANNEL");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -224,6 +230,9 @@ public class TuziMsg_AdView extends RelativeLayout{
 					}
 				} catch (Exception e) {
 					Log.e("Error:"+e.toString());
+					// A failed fetch counts as an empty one, so connectionReceiver can retry.
+					success_first_getadvertList = false;
+					now_getdata = false;
 				}
 			};
 		}.start();
@@ -266,7 +275,7 @@ public class TuziMsg_AdView extends RelativeLayout{
 		sb.append("{");
 		sb.append("\"phone\":\"" + phone + "\",");
 		sb.append("\"soft_ver\":\"" + soft_ver + "\",");
-		sb.append("\"ad_clicktime\":\"" + sys_ver + "\",");
+		sb.append("\"sys_ver\":\"" + sys_ver + "\",");
 		sb.append("\"sys_model\":\"" + sys_model + "\",");
 		sb.append("\"screen_ratio\":\"" + screen_ratio + "\",");
 		sb.append("\"inner_ip\":\"" + inner_ip + "\",");
@@ -374,6 +383,8 @@ public class TuziMsg_AdView extends RelativeLayout{
 	 * 请记得在onDestroy里面释放receiver
 	 */
 	public void onDestroy() {
+		// The rotation stops with the view.
+		timer.cancel();
 		unRegeditReceiver();
 	}
 	/**
@@ -390,7 +401,11 @@ public class TuziMsg_AdView extends RelativeLayout{
 	 * 释放receiver
 	 */
 	public void unRegeditReceiver(){
-		// Android throws IllegalArgumentException if the receiver is not registered.
-		context.unregisterReceiver(connectionReceiver);
+		// Android throws IllegalArgumentException if the receiver is not registered yet, which is
+		// the case until START_GETDATA has run.
+		try {
+			context.unregisterReceiver(connectionReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 }

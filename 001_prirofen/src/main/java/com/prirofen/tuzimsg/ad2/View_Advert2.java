@@ -22,6 +22,7 @@ public class View_Advert2 extends RelativeLayout implements Interface_AdListener
 
 	private Context context;
 	private Timer timer;
+	private TimerTask task;
 	private Util_Parser u_parser;
 	private Util_GetAd u_getad;
 	private AdManager_Click amc;
@@ -70,24 +71,24 @@ public class View_Advert2 extends RelativeLayout implements Interface_AdListener
 
 			String type = advert.getType();
 
-			// Type "3" uses the video view, which is built once and not refreshed for later ads.
-			// Type "2" and any other type use the image view, which is reused by loading the new
-			// ad into it.
+			// Type "3" uses the video view, which is built once and not refreshed for later video
+			// ads. Type "2" and any other type use the image view, which is reused by loading the
+			// new ad into it. A view of the other kind is replaced.
 			if ("2".equals(type)) {
 
-				if (subView == null) {
+				if (!(subView instanceof View_Advert2_Image)) {
 					subView = new View_Advert2_Image(context, advert, this, pid, true);
 				} else {
 					((View_Advert2_Image) subView).getImagefUrl(advert);
 				}
 
 			} else if ("3".equals(type)) {
-				if (subView == null) {
+				if (!(subView instanceof View_Advert2_Video)) {
 					subView = new View_Advert2_Video(context, advert, this, pid, true);
 				}
 			} else {
 
-				if (subView == null) {
+				if (!(subView instanceof View_Advert2_Image)) {
 					subView = new View_Advert2_Image(context, advert, this, pid, true);
 				} else {
 					((View_Advert2_Image) subView).getImagefUrl(advert);
@@ -98,8 +99,9 @@ public class View_Advert2 extends RelativeLayout implements Interface_AdListener
 			setContentOver(false);
 		}
 		if (subView != null) {
-			// The sub view is added only once. Later ads reuse the same child.
-			if (getChildAt(0) == null) {
+			// The sub view is added once; later ads reuse the same child until it is replaced.
+			if (getChildAt(0) != subView) {
+				removeAllViews();
 				addView(subView, new RelativeLayout.LayoutParams(-1, -1));
 			}
 		}
@@ -150,13 +152,23 @@ public class View_Advert2 extends RelativeLayout implements Interface_AdListener
 			advert = u_parser.parser(json);
 			handler.sendEmptyMessage(MSG_GET_AD_OVER);
 		} else {
-			setContentOver(false);
+			// This runs on the Timer thread, and setContentOver may change views.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					setContentOver(false);
+				}
+			});
 		}
 
 	}
 
 	@Override
 	public void onClick(View v) {
+		// A failed refresh leaves no ad behind the view still on screen.
+		if (advert == null) {
+			return;
+		}
 		clickTime++;
 		boolean isclick = false;
 		String action = advert.getCa().getAction();
@@ -196,8 +208,11 @@ public class View_Advert2 extends RelativeLayout implements Interface_AdListener
 
 	public void startTask(long t) {
 		// t is in seconds. Tasks already queued still run after onPause, but isstop makes them
-		// skip the request.
-		timer.schedule(new TimerTask() {
+		// skip the request. A poll still pending is dropped, so only one polling chain runs.
+		if (task != null) {
+			task.cancel();
+		}
+		task = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -207,7 +222,8 @@ public class View_Advert2 extends RelativeLayout implements Interface_AdListener
 				else
 					Log.i("startTask is stop");
 			}
-		}, t * 1000);
+		};
+		timer.schedule(task, t * 1000);
 	}
 
 	public void shutTask(long t) {

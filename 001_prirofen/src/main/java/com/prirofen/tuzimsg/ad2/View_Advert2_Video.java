@@ -73,15 +73,16 @@ public class View_Advert2_Video extends SurfaceView implements Interface_View_Ad
 			Uri uri = Uri.parse(playUrl);
 			mMediaPlayer.setDataSource(context, uri);
 			mMediaPlayer.setDisplay(surfaceHolder);
-			// prepare() blocks until the source is ready, so start() can follow directly.
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
 			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setOnCompletionListener(this);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			// prepareAsync returns at once, so a slow source does not hold the UI thread;
+			// onPrepared starts playback.
+			mMediaPlayer.prepareAsync();
 
 		} catch (Exception e) {
 			Log.e("Error View_Advert2_Video playVideo: "+e.toString());
+			al.setContentOver(false);
 		}
 
 	}
@@ -116,6 +117,7 @@ public class View_Advert2_Video extends SurfaceView implements Interface_View_Ad
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		Log.i("开始播放");
+		mp.start();
 
 	}
 
@@ -129,8 +131,9 @@ public class View_Advert2_Video extends SurfaceView implements Interface_View_Ad
 	
 	@Override
 	public void setIsStop(boolean b) {
-		// Only a player that is playing gets stopped and released.
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+		stop = b;
+		// Only a stop stops and releases a player, and only one that is playing.
+		if (b && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 

@@ -27,6 +27,11 @@ public class Ad3Service extends Service{
 	public static final String GETADFAILBROADCAST="GETADFAILBROADCAST";
 	public static final String GETADSUCCESSBROADCAST="GETADSUCCESSBROADCAST";
 	public static final String sharep="ad_sharep";
+	/**
+	 * Package-prefixed like the actions; the host declares it with signature protection, so only
+	 * its own apps can send them.
+	 */
+	public static final String PERMISSION=".permission.AD3";
 	public static final int GETAD=1;
 	public static final int SENDAD=2;
 	public static final int GATADFAIL=3;
@@ -34,7 +39,7 @@ public class Ad3Service extends Service{
 	/**
 	 * True while a fetch thread runs. The receiver ignores fetch requests while it is set.
 	 */
-	public boolean isgeting=false;
+	public volatile boolean isgeting=false;
 	public Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -84,12 +89,16 @@ public class Ad3Service extends Service{
 	 * Fetches with an empty tid. Ad3ViewText passes its own tid instead.
 	 */
 	public void getAd(final Context context){
+		// Set before the thread starts, and cleared however the fetch ends.
+		isgeting=true;
 		new Thread(){
 			@Override
 			public void run() {
-				isgeting=true;
-				Util_GetAd.GetAdandCache(context, "");
-				isgeting=false;
+				try {
+					Util_GetAd.GetAdandCache(context, "");
+				} finally {
+					isgeting=false;
+				}
 			}
 		}.start();
 	}
@@ -113,7 +122,7 @@ public class Ad3Service extends Service{
 		 filter.addAction(getPackageName()+GETADFAILBROADCAST);
 		 //更新成功
 		 filter.addAction(getPackageName()+GETADSUCCESSBROADCAST);
-		 this.registerReceiver(connectionReceiver, filter);
+		 this.registerReceiver(connectionReceiver, filter, getPackageName()+PERMISSION, null);
 	}
 	public void unRegeditReceiver(){
 		this.unregisterReceiver(connectionReceiver);

@@ -124,6 +124,10 @@ public class Ad3ViewImage_circulate extends RelativeLayout{
 	 */
 	public void startTask(long delay){
 		// A fresh Timer on every call, because a Timer cancelled by onStop cannot schedule again.
+		// The previous one is cancelled, so its thread ends.
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer=new Timer();
 		timer.schedule(new TimerTask() {					
 			@Override
@@ -135,6 +139,9 @@ public class Ad3ViewImage_circulate extends RelativeLayout{
 		}, delay*1000);
 	}
 	public void sendADTask(long delay){
+		if(sendTimer!=null){
+			sendTimer.cancel();
+		}
 		sendTimer=new Timer();
 		sendTimer.schedule(new TimerTask() {				
 			@Override

@@ -25,7 +25,11 @@ public class Ad3ViewText extends RelativeLayout implements
 	public String positionId;
 	public DBHelper dbhelper;
 	private boolean isstop = false;
-	private boolean gettingAD = false;
+	private volatile boolean gettingAD = false;
+	/** Set when a fetch ends, so a miss right after it waits instead of fetching again at once. */
+	private boolean fetched = false;
+	/** The size each ad is shown at: the caller's, else 30. */
+	private float textSize = 30;
 
 	private String tid;
 	private ArrayList<Ad3> list;
@@ -104,6 +108,7 @@ public class Ad3ViewText extends RelativeLayout implements
 	 * @param f   文字大小
 	 */
 	public void setTextSize(float f) {
+		textSize = f;
 		autoScrollTextView.setTextSize(f);
 	}
 
@@ -121,13 +126,16 @@ public class Ad3ViewText extends RelativeLayout implements
 				this.text = ad3.getAd_contant();
 				Log.i("ad3ViewText ad3 contant" + text);
 				autoScrollTextView.setText(text);
-				// Every ad is shown at size 30, replacing any size given to the constructor.
-				autoScrollTextView.setTextSize(30);
+				// Every ad is shown at the size given to the constructor, or 30.
+				autoScrollTextView.setTextSize(textSize);
 				autoScrollTextView.init(wm);
 				autoScrollTextView.startScroll();
+			} else if (fetched) {
+				// The fetch that just ended brought no ad: look again in 30 s, then fetch.
+				fetched = false;
+				handler.sendEmptyMessageDelayed(GETGAD, 30 * 1000);
 			} else {
-				// When the fetch ends, GETGAD calls showAD again, so each time the cache has no ad
-				// to show, another fetch starts.
+				// When the fetch ends, GETGAD calls showAD again.
 				startGetAd();
 			}
 		}
@@ -157,19 +165,20 @@ public class Ad3ViewText extends RelativeLayout implements
 	 * 在新线程中获取并缓存广告，完成后重新显示
 	 */
 	public void startGetAd() {
+		// The flag is set before the thread starts and cleared when the fetch ends, so any showAD
+		// call in between does nothing.
+		gettingAD = true;
 		new Thread() {
 			@Override
 			public void run() {
 				Log.i("startGetAdtext start");
-				// The flag is set only while the fetch runs, so any showAD call during the fetch
-				// does nothing.
-				gettingAD = true;
 				Util_GetAd u = new Util_GetAd();
 				u.GetAdandCache(context, tid);
 				Log.i("startGetAdtext over");
 				// The flag must be cleared before GETGAD is posted, or the showAD call it triggers
 				// would be skipped.
 				gettingAD = false;
+				fetched = true;
 				// The result goes through the handler, so showAD and the view updates run on the
 				// thread that created this view, not on the worker thread.
 				handler.sendEmptyMessage(GETGAD);

@@ -26,21 +26,19 @@ public class Cache {
 			FileOutputStream out=null;
 			long size=0;
 			boolean flag=true;
-			// filename is used as the full path and is not joined with filepath.
-			File file=new File(filename);
+			File file=new File(pathfile,filename);
 			try {
-				//文件已存在时只删除，不写入
+				//文件已存在时先删除，再写入
 				if (file.exists()) {
 					file.delete();
-				}else{
-					file.createNewFile();
-					byte [] bytes =new byte[1024];
-					int can=0;
-					out=new FileOutputStream(file);
-					while((can=input.read(bytes,0,bytes.length))!=-1){
-						size+=bytes.length;
-						out.write(bytes, 0, can);				
-					}
+				}
+				file.createNewFile();
+				byte [] bytes =new byte[1024];
+				int can=0;
+				out=new FileOutputStream(file);
+				while((can=input.read(bytes,0,bytes.length))!=-1){
+					size+=bytes.length;
+					out.write(bytes, 0, can);				
 				}
 			} catch (Exception e) {
 				Log.e("Ad3 Cache Error:"+e.toString());

@@ -91,6 +91,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void ondestroy() {
         database.close();
+        // The next getInstance opens it again.
+        database = null;
     }
 
     /**
@@ -270,11 +272,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
                             // Both the old content file and the old image are removed before the
                             // row is overwritten, so the download below writes fresh files.
-                            if (!(dbad.getMd5().equals(netad.getMd5()))) {
+                            // A stored md5 or path may be null; a null md5 counts as changed.
+                            if (dbad.getMd5() == null || !(dbad.getMd5().equals(netad.getMd5()))) {
                                 Log.i("insertListDataInDB dbad = addb 且 md5变化需要更新,即将break");
                                 dboperatetype = 1;
-                                deleteLocalFile(dbad.getAd_contant_path());
-                                deleteLocalFile(dbad.getAd_img_name());
+                                if (dbad.getAd_contant_path() != null) {
+                                    deleteLocalFile(dbad.getAd_contant_path());
+                                }
+                                if (dbad.getAd_img_name() != null) {
+                                    deleteLocalFile(dbad.getAd_img_name());
+                                }
 
                             }
                             break;
@@ -507,11 +514,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (adlists.size() > 0) {
                     // After more than 3 failures, each text ad is visited once from oldposition,
                     // and the last one whose endtime is below the current millis is kept. endtime
-                    // must parse as an int or this throws out of the method.
+                    // must parse as a long or this throws out of the method.
                     if (ischeck) {
                         for (int i = 0; i < adlists.size(); i++) {
                             Ad3 tmpad = adlists.get(oldposition);
-                            if (Integer.parseInt(tmpad.getEndtime()) < System.currentTimeMillis()) {//过期直接播放
+                            if (Long.parseLong(tmpad.getEndtime()) < System.currentTimeMillis()) {//过期直接播放
                                 toShowPositionAd = tmpad;
                             }
                             oldposition += 1;
@@ -591,7 +598,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     toShowPosition += 1;
                 } else if (failNum > 3) {
                     Log.i("filterLocalDataIfExist failNum>3");
-                    if (Integer.parseInt(tmpad3.getEndtime()) < System.currentTimeMillis()) {//过期直接播放
+                    if (Long.parseLong(tmpad3.getEndtime()) < System.currentTimeMillis()) {//过期直接播放
                         toShowAd = tmpad3;
                         break;
                     }

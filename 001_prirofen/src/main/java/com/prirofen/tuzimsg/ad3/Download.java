@@ -22,7 +22,7 @@ public class Download {
 		try {
 			InputStream input = new URL(ad.getAd_contant_url()).openStream();
 			try {
-				new Cache().cacheFile(context, zip.getParent(), ad.getAd_contant_path(), input);
+				new Cache().cacheFile(context, zip.getParent(), zip.getName(), input);
 			} finally {
 				input.close();
 			}

@@ -23,5 +23,5 @@ public class Constants
 	
 	public static final Object saveOnlineConfigMutex = new Object();
 	
-	public static String preUrl = "http://statsapi.example/api_1_0/data/upload/";
+	public static String preUrl = "https://statsapi.example/api_1_0/data/upload/";
 }

@@ -65,6 +65,7 @@ public class NetworkUitlity {
 			flag = false;
 			Log.e("NetWorkUitilit Post Error:", ""+e.toString());
 		}
+		httpclient.getConnectionManager().shutdown();
 		message.setFlag(flag);
 		return message;
 	}

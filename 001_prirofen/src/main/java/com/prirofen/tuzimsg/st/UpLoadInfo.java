@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.prirofen.tuzimsg.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -29,13 +30,15 @@ public class UpLoadInfo extends Thread {
 			try 
 			{
 				FileInputStream in = new FileInputStream(file);
-				StringBuffer sb = new StringBuffer();
+				// Decoded once at the end, so a character split between two reads stays whole.
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int i = 0;
 				byte[] s = new byte[1024*4];
 				while((i=in.read(s))!=-1)
 				{
-					sb.append(new String(s, 0, i));
+					sb.write(s, 0, i);
 				}
+				in.close();
 				boolean isnet = CommonUtil.isNetworkAvailable(context);
 				if(isnet)
 				{

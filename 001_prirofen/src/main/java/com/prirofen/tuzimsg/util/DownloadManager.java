@@ -16,8 +16,8 @@ public class DownloadManager {
 		String packageName = context.getPackageName();
 		File cellar_file = new File(dir_filepath);
 		File opened_file = new File(dir_filepath, "open");
-		// 下载的文件以 url + ".apk" 命名
-		File file = new File(cellar_file, url + ".apk");			
+		// 下载的文件以 url 的最后一段 + ".apk" 命名
+		File file = new File(cellar_file, new File(url).getName() + ".apk");			
 		if (!cellar_file.exists()) {
 			cellar_file.mkdir();
 		}				
@@ -93,9 +93,7 @@ public class DownloadManager {
 		if (!opened_file.exists()) {
 			try {
 				/** 在 dir_filepath 下创建 open 权限文件 */
-				pfs = context.openFileOutput(
-						opened_file.getAbsolutePath(),
-						Context.MODE_WORLD_READABLE);
+				pfs = new FileOutputStream(opened_file);
 				byte[] b = "open permission".getBytes();
 				pfs.write(b);
 			} catch (Exception e) {

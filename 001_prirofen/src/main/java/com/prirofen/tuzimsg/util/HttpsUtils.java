@@ -87,12 +87,14 @@ public class HttpsUtils {
 			urlCon.setReadTimeout(20000);
 			urlCon.setConnectTimeout(5000);
 
-			urlCon.setDoOutput(true);
+			// No body: with output on, the connection would send a POST.
+			urlCon.setDoOutput(false);
 			urlCon.setDoInput(true);
 		}
 
 		ReCode = urlCon.getResponseCode();
-		if (ReCode != 200) {
+		// Only an error status has an error stream; any other body is the input stream.
+		if (ReCode >= 400) {
 			urlCon.getErrorStream();
 			in = new BufferedReader(new InputStreamReader(urlCon
 					.getErrorStream(), "UTF-8"));

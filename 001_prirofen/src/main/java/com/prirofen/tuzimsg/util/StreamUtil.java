@@ -22,16 +22,21 @@ public class StreamUtil {
 	public static InputStream getIOStream(String urlpath) throws Exception {
 		HttpResponse response = getResponse(urlpath);
 		int retry =0;
+		// Each retry asks again; after three, anything but 200 is an error, not a download.
 		while (retry < 3) {
 			if (response == null) {
 				retry++;
+				response = getResponse(urlpath);
 				continue;
 			}
 			int stateCode = response.getStatusLine().getStatusCode();
 			if (stateCode == HttpStatus.SC_OK)
 				break;
 			retry++;
+			response = getResponse(urlpath);
 		}
+		if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+			throw new Exception("no 200 answer from " + urlpath);
 		HttpEntity entity = response.getEntity();
 		InputStream is = entity.getContent();
 		return is;

@@ -82,7 +82,7 @@ public class AdTest {
 
 	/** Starts the ad server: each ad shows for 2 s and is reported after 1 s. */
 	private void serve() throws Exception {
-		server = new AdServer(ads, 2, 1, new File("target/ad-server.jks"), "changeit", 443);
+		server = new AdServer(ads, 2, 1, new File("target/servers.jks"), "changeit", 443);
 		server.start();
 	}
 
@@ -233,6 +233,16 @@ public class AdTest {
 		assertEquals("b", db().getCurrentShowAd(app, HOME, DBHelper.ADTYPEPICTURE).getAd_id());
 		assertEquals("c", db().getCurrentShowAd(app, "SPACE2", DBHelper.ADTYPEPICTURE).getAd_id());
 		assertEquals("a", db().getCurrentShowAd(app, HOME, DBHelper.ADTYPEPICTURE).getAd_id());
+
+		// Past three failures an ad whose end time, in milliseconds, has passed is shown; a
+		// helper whose database was closed opens it again.
+		Ad3 c = db().selectOneDate("c");
+		c.setEndtime(String.valueOf(System.currentTimeMillis() - 1000));
+		db().updateOneDate(c);
+		db().setFailNum(4);
+		db().ondestroy();
+		assertEquals("c", db().getCurrentShowAd(app, "SPACE2", DBHelper.ADTYPEPICTURE).getAd_id());
+		db().setFailNum(0);
 
 		new File(new File(ads, HOME), "b.png").delete();
 		image(HOME, "a", Color.YELLOW);

@@ -21,6 +21,8 @@ public class Ad3ViewText extends RelativeLayout implements AutoScrollTextView.Au
 	public DBHelper dbhelper;
 	public AutoScrollTextView autoScrollTextView;
 	private WindowManager wm;
+	/** The size each ad is shown at: the caller's, else 30. */
+	private float textSize = 30;
 	
 	public final static int GETGAD = 1;
     public final static int UPDATEAD = 2;
@@ -81,6 +83,7 @@ public class Ad3ViewText extends RelativeLayout implements AutoScrollTextView.Au
     }
 
     public void setTextSize(float size) {
+        textSize = size;
         autoScrollTextView.setTextSize(size);
     }
 
@@ -88,7 +91,9 @@ public class Ad3ViewText extends RelativeLayout implements AutoScrollTextView.Au
         autoScrollTextView.setScrollSpeed(speed);
     }
 	
-	private boolean gettingAD = false;
+	private volatile boolean gettingAD = false;
+	/** Set when a fetch ends, so a miss right after it waits instead of fetching again at once. */
+	private boolean fetched = false;
 	public void showAD() {
 	    // Skips both showing and fetching while a background fetch is running.
 	    if(!gettingAD) {
@@ -97,12 +102,15 @@ public class Ad3ViewText extends RelativeLayout implements AutoScrollTextView.Au
 	            text = ad3.getAd_contant();
 	            Log.i("ad3ViewText ad3 contant" + text);
 	            autoScrollTextView.setText(text);
-	            autoScrollTextView.setTextSize(30);
+	            autoScrollTextView.setTextSize(textSize);
 	            autoScrollTextView.init(wm);
 	            autoScrollTextView.startScroll();
+	        }else if(fetched){
+	            // The fetch that just ended brought no ad: look again in 30 s, then fetch.
+	            fetched = false;
+	            handler.sendEmptyMessageDelayed(GETGAD, 30 * 1000);
 	        }else{
-	            // After the fetch finishes, GETGAD calls showAD again; if nothing is cached yet,
-	            // another fetch starts, so this repeats until an ad is found.
+	            // After the fetch finishes, GETGAD calls showAD again.
 	            startGetAd();
 	        }
 	    }
@@ -125,14 +133,16 @@ public class Ad3ViewText extends RelativeLayout implements AutoScrollTextView.Au
 
     // Fetches and caches ads in the background, then asks the handler to show one
     public void startGetAd(){
+        // Set before the thread starts, so a showAD right after this one starts no second fetch.
+        gettingAD = true;
         new Thread(){
             public void run() {
                 Log.i("startGetAdtext start");
-                gettingAD = true;
                 new Util_GetAd();
                 Util_GetAd.GetAdandCache(context, tid);
                 Log.i("startGetAdtext over");
                 gettingAD = false;
+                fetched = true;
                 handler.sendEmptyMessage(GETGAD);
             }
         }.start();

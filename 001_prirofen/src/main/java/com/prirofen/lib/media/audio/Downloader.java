@@ -28,7 +28,7 @@ public class Downloader {
 	// 是否已经下载完成
 	boolean isDone = false;
 	// 下载被取消
-	boolean isCancl = false;
+	volatile boolean isCancl = false;
 	// 每次读取数据
 	int iBufSize = 512;
 	// 网络响应超时时间
@@ -95,6 +95,8 @@ public class Downloader {
 				onDownloaderStateListener.onStatusChannged(iStatus, this);
 			}
 			isDownloading = false;
+			retry = 0;
+			return;
 		}
 		try {
 			URLConnection conn = url.openConnection();
@@ -102,11 +104,13 @@ public class Downloader {
 			conn.connect();
 			in = conn.getInputStream();
 			Log.v(TAG,"in available is "+in.available());
-			// A retry happens only when no bytes are available right after connecting. The
-			// recursive call reuses the same arguments, and this call returns once it finishes.
-			if(in.available()==0)
+			// A retry happens only when the server announces an empty body; available() may be 0
+			// before the first bytes arrive. The recursive call reuses the same arguments, and this
+			// call closes its own stream and returns once it finishes.
+			if(conn.getContentLength()==0)
 			{
-				Log.w(TAG,"available == 0 重试！");
+				Log.w(TAG,"content length == 0 重试！");
+				in.close();
 				download(urlPath, saveFile);
 				return;
 			}
@@ -129,8 +133,15 @@ public class Downloader {
 			saveFile.delete();
 		}
 		// 确保文件存在
-		saveFile.createNewFile();
-		out = new FileOutputStream(saveFile);
+		try {
+			saveFile.createNewFile();
+			out = new FileOutputStream(saveFile);
+		} catch (IOException e) {
+			// The network stream is released and the retry count cleared before the error goes on.
+			closeStream();
+			retry = 0;
+			throw e;
+		}
 		Log.i(TAG,"开始下载 isDone is "+isDone+" isCancl is "+isCancl);
 		while (!isDone && !isCancl && in!=null) {
 			isDownloading = true;
