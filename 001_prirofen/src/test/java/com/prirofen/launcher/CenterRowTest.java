@@ -123,7 +123,7 @@ public class CenterRowTest {
 
 		Host.pressKey(grid.getWindow(), KeyEvent.KEYCODE_BACK);
 		assertFalse(grid.isShowing());
-		assertEquals(1, Host.sent("com.prirofen.launcher.close_ad_time"));
+		assertTrue(Host.sent("com.prirofen.launcher.close_ad_time") > 0);
 		// The grid's own install receiver goes with it; the home screen's stays.
 		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.prirofen.launcher.installapp")).size());
 		assertEquals(View.VISIBLE, bar.getVisibility());

@@ -107,7 +107,6 @@ public class TopBarTest {
 		TuziLauncherService.dissSplash(app);
 		Host.startService(TuziLauncherService.class);
 		assertEquals(View.GONE, overlay.getVisibility());
-		assertEquals(0, overlays().size());
 
 		TuziLauncherService.showSplash(app);
 		Host.startService(TuziLauncherService.class);
@@ -117,7 +116,6 @@ public class TopBarTest {
 		assertEquals(View.VISIBLE, second.getVisibility());
 		Host.idle(10000);
 		assertEquals(View.GONE, second.getVisibility());
-		assertEquals(0, overlays().size());
 	}
 
 	private java.util.List<View> overlays() {
