@@ -165,7 +165,7 @@ public class View_Advert2 extends RelativeLayout implements Interface_AdListener
 
 	@Override
 	public void onClick(View v) {
-		// A failed refresh leaves no ad behind the view still on screen.
+		// After a failed refresh the view may still be on screen with no ad behind it.
 		if (advert == null) {
 			return;
 		}
