@@ -110,15 +110,11 @@ public class TopBarTest {
 
 		TuziLauncherService.showSplash(app);
 		Host.startService(TuziLauncherService.class);
-		View second = overlays().get(0);
+		View second = ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews().get(0);
 		// The timeout hides it on the main thread, not on the timer's.
 		Thread.sleep(10500);
 		assertEquals(View.VISIBLE, second.getVisibility());
 		Host.idle(10000);
 		assertEquals(View.GONE, second.getVisibility());
-	}
-
-	private java.util.List<View> overlays() {
-		return ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews();
 	}
 }

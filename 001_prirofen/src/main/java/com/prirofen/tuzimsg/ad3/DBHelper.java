@@ -272,16 +272,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
                             // Both the old content file and the old image are removed before the
                             // row is overwritten, so the download below writes fresh files.
-                            // A stored md5 or path may be null; a null md5 counts as changed.
+                            // A stored md5 may be null, and counts as changed.
                             if (dbad.getMd5() == null || !(dbad.getMd5().equals(netad.getMd5()))) {
                                 Log.i("insertListDataInDB dbad = addb 且 md5变化需要更新,即将break");
                                 dboperatetype = 1;
-                                if (dbad.getAd_contant_path() != null) {
-                                    deleteLocalFile(dbad.getAd_contant_path());
-                                }
-                                if (dbad.getAd_img_name() != null) {
-                                    deleteLocalFile(dbad.getAd_img_name());
-                                }
+                                deleteLocalFile(dbad.getAd_contant_path());
+                                deleteLocalFile(dbad.getAd_img_name());
 
                             }
                             break;
@@ -555,9 +551,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * filepath must not be null, since File rejects a null path; a missing file is ignored.
+     * A null path, such as a row stored without one, and a missing file are ignored.
      */
     private void deleteLocalFile(String filepath) {
+        if (filepath == null) {
+            return;
+        }
         File file = new File(filepath);
         if (file.exists()) {
             Log.i("deleteLocalFile 删除文件：" + filepath);
