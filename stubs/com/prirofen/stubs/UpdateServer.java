@@ -1,9 +1,11 @@
 /*
  * Stand-in for the launcher's update server, which can't be had here: plain Java on the JDK's
- * HTTPS server, on 127.0.0.2 so that the ad server's stand-in keeps 127.0.0.1. It answers TuziLauncherService's /apituzi/index/p/<name><channel>/v/<versionCode>
- * from the APK files it holds in <root>/<name><channel>/, each named <versionCode>_<versionName>.apk,
- * and serves those files under /files/, with a self-signed key for the host. An asked version code may carry an SVN suffix, as in
- * 62.1207; that part is left out, since the APKs are named by version code alone.
+ * HTTPS server, on 127.0.0.2 so that the ad server's stand-in keeps 127.0.0.1, with a
+ * self-signed key for the host. It answers TuziLauncherService's
+ * /apituzi/index/p/<name><channel>/v/<versionCode> from the APK files it holds in
+ * <root>/<name><channel>/, each named <versionCode>_<versionName>.apk, and serves those files
+ * under /files/. An asked version code may carry an SVN suffix, as in 62.1207; that part is
+ * left out, since the APKs are named by version code alone.
  */
 package com.prirofen.stubs;
 

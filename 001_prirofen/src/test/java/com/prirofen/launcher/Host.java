@@ -29,6 +29,7 @@ import com.prirofen.tuzimsg.ad3.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -77,22 +78,23 @@ public class Host {
 		pi.versionName = versionName;
 		pi.versionCode = versionCode;
 		pi.applicationInfo = ai;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(pi);
 		ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		pm.addActivityIfNotPresent(main);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		try {
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+			pm.addIntentFilterForActivity(main, filter);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	public static void removeApp(String packageName) {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.removeActivity(new ComponentName(packageName, packageName + ".MainActivity"));
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.removeActivity(new ComponentName(packageName, packageName + ".MainActivity"));
+		pm.removePackage(packageName);
 	}
 
 	/** Runs the main thread for the given time. */

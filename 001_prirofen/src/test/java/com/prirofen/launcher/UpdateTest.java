@@ -1,5 +1,6 @@
 package com.prirofen.launcher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,7 +113,7 @@ public class UpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File file = new File(install.getData().getPath());
 		assertEquals(new File(app.getFilesDir(), fileName), file);
-		assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(file.toPath())));
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 
 	private AlertDialog updateDialog() throws Exception {
