@@ -6,7 +6,7 @@ public class Config {
 
     /**
      * Broadcast actions. ChooseAppActivity listens for APP_INSTALL and APP_UNINSTALL and reads the
-     * package from a "packageName" extra.
+     * package from the IntentKey.PACKAGE_NAME extra.
      */
     public class Action {
         public static final String APP_CHANGE = "com.prirofen.launcher.appchange";
@@ -24,8 +24,7 @@ public class Config {
     }
 
     /**
-     * Extra keys passed between activities. ChooseAppActivity reads "apps" and "index" as
-     * literals, so renaming a key here does not change those reads.
+     * Extra keys passed between activities and to TuziLauncherService.
      */
     public class IntentKey {
         public static final String APP = "app";

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prirofen.launcher.Config;
 import com.prirofen.launcher.R;
 import com.prirofen.launcher.adapter.AppListAdapter;
 import com.prirofen.launcher.model.AppInfoModel;
@@ -70,7 +71,7 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
 			switch (msg.what) {
 			case FINISH_ACTIVITY:
 				Intent receiverIntent = new Intent(
-						"com.prirofen.launcher.close_ad_time");
+						Config.Action.CLOSE_AD_TIME);
 				sendBroadcast(receiverIntent);
 				break;
 			default:
@@ -104,7 +105,7 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
 				mainView.startAnimation(apps_view_dismiss_anim);
 				// This broadcast goes out at once, before the exit animation has played.
 				Intent receiverIntent = new Intent(
-						"com.prirofen.launcher.close_ad_time");
+						Config.Action.CLOSE_AD_TIME);
 				sendBroadcast(receiverIntent);
 				apps_view_dismiss_anim
 						.setAnimationListener(new Animation.AnimationListener() {
@@ -211,7 +212,7 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
 	    super.onResume();
 		// Sent on every resume, including the first one after onCreate.
 		Intent appChangeIntent = new Intent();
-		appChangeIntent.setAction("com.prirofen.launcher.appchange");
+		appChangeIntent.setAction(Config.Action.APP_CHANGE);
 		this.sendBroadcast(appChangeIntent);
 	}
 
@@ -238,12 +239,12 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void registerReceiver() {
 		mAppUninstallReceiver = new AppUninstallReceiver();
 		IntentFilter unInstallIntentFilter = new IntentFilter();
-		unInstallIntentFilter.addAction("com.prirofen.launcher.uninstallapp");
+		unInstallIntentFilter.addAction(Config.Action.APP_UNINSTALL);
 		registerReceiver(mAppUninstallReceiver, unInstallIntentFilter);
 
 		mAppInstallReceiver = new AppInstallReceiver();
 		IntentFilter installIntentFilter = new IntentFilter();
-		installIntentFilter.addAction("com.prirofen.launcher.installapp");
+		installIntentFilter.addAction(Config.Action.APP_INSTALL);
 		registerReceiver(mAppInstallReceiver, installIntentFilter);
 	}
 
@@ -258,7 +259,7 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
 			try {
 				// A missing packageName is ignored and any exception is swallowed. There is no
 				// duplicate check: each broadcast appends one entry.
-				String packageName = intent.getStringExtra("packageName");
+				String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
 				if (packageName != null) {
 					AppInfoModel addApp = PackageUtils
 							.getAppInfoModelByPackageName(AppsActivity.this,
@@ -276,7 +277,7 @@ public class AppsActivity extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				String packageName = intent.getStringExtra("packageName");
+				String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
 				if (packageName != null) {
 					// Only the first matching entry is removed. The break right after remove is
 					// required, because continuing the for-each over a modified ArrayList throws

@@ -59,7 +59,7 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
         }
 
         public void onReceive(Context context, Intent intent) {
-            String unInstallAppPackage = intent.getStringExtra("packageName");
+            String unInstallAppPackage = intent.getStringExtra(IntentKey.PACKAGE_NAME);
             if (unInstallAppPackage != null) {
                 // The break after remove is required: going on with the for-each after a removal
                 // can throw ConcurrentModificationException. Only the first matching entry is
@@ -80,7 +80,7 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
         }
 
         public void onReceive(Context context, Intent intent) {
-            String installAppPackage = intent.getStringExtra("packageName");
+            String installAppPackage = intent.getStringExtra(IntentKey.PACKAGE_NAME);
             if (installAppPackage != null) {
                 // The new entry is appended at the end with no duplicate check.
                 ChooseAppActivity.this.mChooseAppList.add(PackageUtils.getAppInfoModelByPackageName(ChooseAppActivity.this, installAppPackage));
@@ -140,11 +140,11 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
         this.mChooseAppList.addAll(PackageUtils.getAllInstalledApps(this));
         // The caller must pass the "apps" extra, because the next line calls size() on it.
         // removeAll then drops those apps using AppInfoModel equality.
-        ArrayList<AppInfoModel> appList = getIntent().getParcelableArrayListExtra("apps");
+        ArrayList<AppInfoModel> appList = getIntent().getParcelableArrayListExtra(IntentKey.APPS);
         LogUtils.e("ChooseAppActivity list:" + appList.size());
         this.mChooseAppList.removeAll(appList);
         // Defaults to -1 and is passed back to MainActivity unchanged.
-        this.returnIndex = getIntent().getIntExtra("index", -1);
+        this.returnIndex = getIntent().getIntExtra(IntentKey.INDEX, -1);
         this.mChooseAdapter = new AppListAdapter(this, this.mChooseAppList);
         this.chooseAppActivity_gridView.setAdapter(this.mChooseAdapter);
         this.mChooseAppFocusView = (ImageView) findViewById(R.id.selectFocusview);
@@ -242,7 +242,7 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra(IntentKey.APP, this.mChooseAppList.get(position));
-        intent.putExtra("index", this.returnIndex);
+        intent.putExtra(IntentKey.INDEX, this.returnIndex);
         startActivity(intent);
         overridePendingTransition(R.anim.apps_out, R.anim.center_bar_in);
         finish();

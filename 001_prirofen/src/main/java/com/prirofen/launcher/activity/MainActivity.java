@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prirofen.launcher.App;
+import com.prirofen.launcher.Config;
 import com.prirofen.launcher.R;
 import com.prirofen.launcher.adapter.AppListAdapter;
 import com.prirofen.launcher.manager.CenterViewManager;
@@ -511,32 +512,32 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 	private void registerReceiver(){
 		mAppUninstallReceiver = new AppUninstallReceiver(); //删除应用的广播  
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.prirofen.launcher.uninstallapp");
+		mIntentFilter.addAction(Config.Action.APP_UNINSTALL);
 		registerReceiver(mAppUninstallReceiver, mIntentFilter);
 		
 		this.mAppInstallReceiver = new AppInstallReceiver();
 		IntentFilter mIntentFilterins = new IntentFilter();
-		mIntentFilterins.addAction("com.prirofen.launcher.installapp");
+		mIntentFilterins.addAction(Config.Action.APP_INSTALL);
 		registerReceiver(mAppInstallReceiver, mIntentFilterins);
 		appChangeReceiver = new AppChangeReceiver();
 		IntentFilter appChangeIntentFilter = new IntentFilter();
-		appChangeIntentFilter.addAction("com.prirofen.launcher.appchange");
+		appChangeIntentFilter.addAction(Config.Action.APP_CHANGE);
 		registerReceiver(appChangeReceiver, appChangeIntentFilter);
 		
 		networkChangeReceiver  = new NetworkChangeReceiver();
 		IntentFilter networkChangeIntentFilter = new IntentFilter();
-		networkChangeIntentFilter.addAction("com.prirofen.launcher.networkchange");
+		networkChangeIntentFilter.addAction(Config.Action.NETWORK_CHANGE);
 		registerReceiver(networkChangeReceiver, networkChangeIntentFilter);
 		
 		centerViewOnKeyDownReceiver = new CenterViewOnKeyDownReceiver();
 		IntentFilter centerViewOnKeyDownIntentFilter = new IntentFilter();
-		centerViewOnKeyDownIntentFilter.addAction("com.prirofen.launcher.centerview_onKey_down");
+		centerViewOnKeyDownIntentFilter.addAction(Config.Action.CENTERVIEW_ONKEY_DOWN);
 		registerReceiver(centerViewOnKeyDownReceiver, centerViewOnKeyDownIntentFilter);
 		
 		// The grid's close path sends this broadcast to bring the center bar back.
 		startBarAnimReceiver = new StartBarAnimReceiver();
 		IntentFilter startBarAnimIntentFilter = new IntentFilter();
-		startBarAnimIntentFilter.addAction("com.prirofen.launcher.close_ad_time");
+		startBarAnimIntentFilter.addAction(Config.Action.CLOSE_AD_TIME);
 		registerReceiver(startBarAnimReceiver, startBarAnimIntentFilter);
 	}
 	
@@ -563,8 +564,8 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 				ArrayList<AppInfoModel> centerAppList=mCvm.getAppInfoList();
 
 				Intent mIntent=new Intent(this, ChooseAppActivity.class);
-				mIntent.putParcelableArrayListExtra("apps", centerAppList);
-				mIntent.putExtra("index", itemView.getIndex());
+				mIntent.putParcelableArrayListExtra(Config.IntentKey.APPS, centerAppList);
+				mIntent.putExtra(Config.IntentKey.INDEX, itemView.getIndex());
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(mIntent);
 			
@@ -709,9 +710,9 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		AppInfoModel model = intent.getParcelableExtra("app");
+		AppInfoModel model = intent.getParcelableExtra(Config.IntentKey.APP);
 		// An index of -1 marks a missing extra; a missing model or index leaves the row unchanged.
-		int index = intent.getIntExtra("index", -1);
+		int index = intent.getIntExtra(Config.IntentKey.INDEX, -1);
 		if(null==model||index<0){
 			return;
 		}
@@ -729,7 +730,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 	class AppUninstallReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String packageName = intent.getStringExtra("packageName");
+			String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
 			if(null!=packageName){
 				mCvm.removeAppInfoByPackageName(packageName);
 				if(mCvm.getIfIconMove()){
@@ -743,7 +744,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 	class AppInstallReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String packageName = intent.getStringExtra("packageName");
+			String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
 			if(null!=packageName){
 				AppInfoModel model = PackageUtils.getAppInfoModelByPackageName(MainActivity.this, packageName);
 				// The row is refreshed only if the center list holds a model equal to the one
@@ -763,14 +764,14 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 	class AppChangeReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction().equals("com.prirofen.launcher.appchange");
+			intent.getAction().equals(Config.Action.APP_CHANGE);
 		}
 	}
 	
 	class NetworkChangeReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.prirofen.launcher.networkchange")){
+			if(intent.getAction().equals(Config.Action.NETWORK_CHANGE)){
 				if(isNetworkConnected(context)){
 					mHandler.sendEmptyMessage(NETWORK_CHANGE);
 					if(!ifFirstStart){
@@ -805,7 +806,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 	class CenterViewOnKeyDownReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.prirofen.launcher.centerview_onKey_down")){
+			if(intent.getAction().equals(Config.Action.CENTERVIEW_ONKEY_DOWN)){
 				mHandler.sendEmptyMessage(CENTER_VIEW_ON_KEY_DOWN);
 			}
 		}
@@ -838,13 +839,13 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 		private void dynamicRegisterReceiver() {
 			mAppUninstallReceiver = new AppUninstallReceiver(); // 删除应用的广播
 			IntentFilter unInstallIntentFilter = new IntentFilter();
-			unInstallIntentFilter.addAction("com.prirofen.launcher.uninstallapp");
+			unInstallIntentFilter.addAction(Config.Action.APP_UNINSTALL);
 			MainActivity.this.registerReceiver(mAppUninstallReceiver,
 					unInstallIntentFilter);
 
 			mAppInstallReceiver = new AppInstallReceiver();
 			IntentFilter installIntentFilter = new IntentFilter();
-			installIntentFilter.addAction("com.prirofen.launcher.installapp");
+			installIntentFilter.addAction(Config.Action.APP_INSTALL);
 			MainActivity.this.registerReceiver(mAppInstallReceiver,
 					installIntentFilter);
 		}
@@ -915,7 +916,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				try {
-					String packageName = intent.getStringExtra("packageName");
+					String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
 
 					if (null != packageName) {
 						LogUtils.e("应用卸载...." + packageName);
@@ -940,7 +941,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				try {
-					String packageName = intent.getStringExtra("packageName");
+					String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
 
 					if (null != packageName) {
 						LogUtils.e("应用安装...." + packageName);
@@ -1058,7 +1059,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 		 // The close broadcast goes out when the slide-out starts, so the center bar re-enters
 		 // while the grid leaves. The dialog is dismissed only when the animation ends.
 		 dynamicAppView.startAnimation(apps_view_dismiss_anim);
-		 Intent myintent = new Intent("com.prirofen.launcher.close_ad_time");
+		 Intent myintent = new Intent(Config.Action.CLOSE_AD_TIME);
 		 sendBroadcast(myintent);
 		 apps_view_dismiss_anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -1083,7 +1084,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			if(intent.getAction().equals("com.prirofen.launcher.close_ad_time")){
+			if(intent.getAction().equals(Config.Action.CLOSE_AD_TIME)){
 				LogUtils.e("开始执行动画。。。。。");
 				// This acts only when the grid was opened from the center bar, and it returns
 				// focus to center child 1.

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prirofen.launcher.App;
+import com.prirofen.launcher.Config;
 import com.prirofen.launcher.R;
 import com.prirofen.launcher.model.AddAppInfoModel;
 import com.prirofen.launcher.model.AppInfoModel;
@@ -276,7 +277,7 @@ public class CenterViewManager implements View.OnClickListener, View.OnFocusChan
 						LogUtils.i("remove_recerver", "" + i);
 
 						if (mAddDeletEditor == null) {
-							mAddDeletEditor = mContext.getSharedPreferences("launcher", Context.MODE_PRIVATE).edit();
+							mAddDeletEditor = mContext.getSharedPreferences(Config.SharedPreferencesName, Context.MODE_PRIVATE).edit();
 						}
 						// Saved entries are keyed by slot index as a string in the "launcher"
 						// preferences.
@@ -299,7 +300,7 @@ public class CenterViewManager implements View.OnClickListener, View.OnFocusChan
 		// MAX_APP_COUNT and focus stays put.
 		if (position < MAX_APP_COUNT && position >= 0) {
 			mMainView.removeViewAt(position);
-			mAddDeletEditor = mContext.getSharedPreferences("launcher", Context.MODE_PRIVATE).edit();
+			mAddDeletEditor = mContext.getSharedPreferences(Config.SharedPreferencesName, Context.MODE_PRIVATE).edit();
 			mAddDeletEditor.remove("" + position);
 			LogUtils.i("remove", "----" + position + "---");
 			mAddDeletEditor.commit();
@@ -670,7 +671,7 @@ public class CenterViewManager implements View.OnClickListener, View.OnFocusChan
 		new Thread() {
 			public void run() {
 				LogUtils.i("refreshView", "begin-------------");
-				mAddDeletEditor = mContext.getSharedPreferences("launcher", Context.MODE_PRIVATE).edit();
+				mAddDeletEditor = mContext.getSharedPreferences(Config.SharedPreferencesName, Context.MODE_PRIVATE).edit();
 				if (mMainView.getChildCount() > 3) {
 					mAddDeletEditor.clear();
 					mAddDeletEditor.commit();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prirofen.launcher.Config;
 import com.prirofen.launcher.R;
 import com.prirofen.launcher.utils.DimensionsComputerUtil;
 import com.prirofen.launcher.utils.NetUtil;
@@ -131,7 +132,7 @@ public class TopViewManager {
 						.setBackgroundResource(R.drawable.network_nn);
 					}
 					Intent networkChange = new Intent();
-					networkChange.setAction("com.prirofen.launcher.networkchange");
+					networkChange.setAction(Config.Action.NETWORK_CHANGE);
 					context.sendBroadcast(networkChange);
 				}else{
 					mNetworkStatusImage

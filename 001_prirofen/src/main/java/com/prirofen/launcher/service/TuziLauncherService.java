@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
+import com.prirofen.launcher.Config;
 import com.prirofen.launcher.R;
 import com.prirofen.launcher.model.AppDownloadJsonModel;
 import com.prirofen.launcher.utils.LogUtils;
@@ -82,8 +83,8 @@ public class TuziLauncherService extends Service {
 	 */
 	public static void doUpdataNeedApp(Context ctx, String strUrl, String packageName) {
 		Intent baseIntent = new Intent();
-		baseIntent.putExtra("url", strUrl);
-		baseIntent.putExtra("packageName", packageName);
+		baseIntent.putExtra(Config.IntentKey.URL, strUrl);
+		baseIntent.putExtra(Config.IntentKey.PACKAGE_NAME, packageName);
 		start(baseIntent, ctx, COMMAND_VALUE_START_UPDATE_TASK);
 	}
 
@@ -94,7 +95,7 @@ public class TuziLauncherService extends Service {
 	 */
 	public static void doDownlaodFile(Context ctx, String strUrl) {
 		Intent baseIntent = new Intent();
-		baseIntent.putExtra("url", strUrl);
+		baseIntent.putExtra(Config.IntentKey.URL, strUrl);
 		start(baseIntent, ctx, COMMAND_VALUE_START_DOWNLOAD_TASK);
 	}
 
@@ -120,7 +121,7 @@ public class TuziLauncherService extends Service {
 	 */
 	public static void doAppUninstall(Context ctx, String packageName) {
 		Intent baseIntent = new Intent();
-		baseIntent.putExtra("packageName", packageName);
+		baseIntent.putExtra(Config.IntentKey.PACKAGE_NAME, packageName);
 		start(baseIntent, ctx, COMMAND_VALUE_APP_UNINSTALL);
 	}
 
@@ -131,7 +132,7 @@ public class TuziLauncherService extends Service {
 	 */
 	public static void doAppInstall(Context ctx, String packageName) {
 		Intent baseIntent = new Intent();
-		baseIntent.putExtra("packageName", packageName);
+		baseIntent.putExtra(Config.IntentKey.PACKAGE_NAME, packageName);
 		start(baseIntent, ctx, COMMAND_VALUE_APP_INSTALL);
 	}
 
@@ -243,9 +244,9 @@ public class TuziLauncherService extends Service {
 	 * @param intent
 	 */
 	private void doAppInstall(Intent intent) {
-		String packageName = intent.getStringExtra("packageName");
-		Intent receiverIntent = new Intent("com.prirofen.launcher.installapp");
-		receiverIntent.putExtra("packageName", packageName);
+		String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
+		Intent receiverIntent = new Intent(Config.Action.APP_INSTALL);
+		receiverIntent.putExtra(Config.IntentKey.PACKAGE_NAME, packageName);
 		sendBroadcast(receiverIntent);
 	}
 
@@ -254,9 +255,9 @@ public class TuziLauncherService extends Service {
 	 * @param intent
 	 */
 	private void doAppUninstall(Intent intent) {
-		String packageName = intent.getStringExtra("packageName");
-		Intent receiverIntent = new Intent("com.prirofen.launcher.uninstallapp");
-		receiverIntent.putExtra("packageName", packageName);
+		String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
+		Intent receiverIntent = new Intent(Config.Action.APP_UNINSTALL);
+		receiverIntent.putExtra(Config.IntentKey.PACKAGE_NAME, packageName);
 		sendBroadcast(receiverIntent);
 	}
 
@@ -271,7 +272,7 @@ public class TuziLauncherService extends Service {
 	 * @param intent
 	 */
 	private void doFileDownload(Intent intent) {
-		String url = intent.getStringExtra("url");
+		String url = intent.getStringExtra(Config.IntentKey.URL);
 		if (TUZI_LAUNCHER_URL.equals(url)) {
 			//如果是LAUNCHER的更新
 			url += PackageUtils.getCHANNEL(this)
@@ -288,8 +289,8 @@ public class TuziLauncherService extends Service {
 
 	private void doFileUpdate(Intent intent) {
 		LogUtils.e("需要更新其他应用〉。。。。。。。。。。");
-		String url = intent.getStringExtra("url");
-		String packageName = intent.getStringExtra("packageName");
+		String url = intent.getStringExtra(Config.IntentKey.URL);
+		String packageName = intent.getStringExtra(Config.IntentKey.PACKAGE_NAME);
 		String[] versions = PackageUtils.getAppVersionCode(this, packageName);
 		url += PackageUtils.getAppChannel(versions[1]) + "/v/" + versions[0];
 		LogUtils.e("需要更新的应用地址为:" + url);

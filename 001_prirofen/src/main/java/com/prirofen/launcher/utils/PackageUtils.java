@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
+import com.prirofen.launcher.Config;
 import com.prirofen.launcher.R;
 import com.prirofen.launcher.model.AppInfoModel;
 import com.prirofen.launcher.model.ConfigAppInfoModel;
@@ -212,7 +213,7 @@ public class PackageUtils {
 		// only logged.
 		deleteSharePreFile(ctx);
 		for(int i = 3; i < 7; i++){
-			SharedPreferences spf = ctx.getSharedPreferences("launcher", 0);
+			SharedPreferences spf = ctx.getSharedPreferences(Config.SharedPreferencesName, Context.MODE_PRIVATE);
 			String paString = spf.getString(i + "", NOAPPINFOMODEL);
 			if(!paString.equals(NOAPPINFOMODEL)){
 				AppInfoModel model = getAppInfoModelByPackageName(ctx, paString);
