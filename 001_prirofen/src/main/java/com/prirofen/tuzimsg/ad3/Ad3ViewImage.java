@@ -88,8 +88,8 @@ public class Ad3ViewImage extends RelativeLayout{
 		// Starts as CLOSEAD, so the broadcast below tells listeners to close when there is no ad
 		// or no bitmap. It becomes SHOWAD only after both timers are set.
 		action=CLOSEAD;
-		// Type 2 here and in the circulating image view. The text view asks for 1.
-		ad3=dbhelper.getCurrentShowAd(context, position,2);
+		// Pictures here and in the circulating image view. The text view asks for text.
+		ad3=dbhelper.getCurrentShowAd(context, position,DBHelper.ADTYPEPICTURE);
 		if(ad3!=null){
 			Log.i("拉取到的广告:"+ad3.getAd_img_name());
 	    bitmap=BitmapFactory.decodeFile(ad3.getAd_img_name());

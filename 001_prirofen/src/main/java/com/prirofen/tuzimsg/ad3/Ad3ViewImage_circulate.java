@@ -69,7 +69,7 @@ public class Ad3ViewImage_circulate extends RelativeLayout{
 	 */
 	public void showAD(){
 		imageView.setVisibility(View.VISIBLE);
-		ad3=dbhelper.getCurrentShowAd(context, position,2);
+		ad3=dbhelper.getCurrentShowAd(context, position,DBHelper.ADTYPEPICTURE);
 		if(ad3!=null){
 			Log.i("拉取到的广告:"+ad3.getAd_img_name());
 		    // If decoding fails, no timer is scheduled, so the cycle stops until onResume calls

@@ -121,7 +121,7 @@ public class Ad3ViewText extends RelativeLayout implements
 	 */
 	public void showAD() {
 		if (!gettingAD) {
-			ad3 = dbhelper.getCurrentShowAd(context, positionId, 1);
+			ad3 = dbhelper.getCurrentShowAd(context, positionId, DBHelper.ADTYPETEXT);
 			if (ad3 != null) {
 				this.text = ad3.getAd_contant();
 				Log.i("ad3ViewText ad3 contant" + text);

@@ -34,8 +34,8 @@ public class DBHelper extends SQLiteOpenHelper {
     private static SQLiteDatabase database;
 
     /**
-     * The checks below compare failNum > 3, so expiry filtering starts only at the fourth recorded
-     * failure.
+     * The checks below compare failNum > FAILNUMS, so expiry filtering starts only at the fourth
+     * recorded failure.
      */
     public int failNum = 0;
     public int FAILNUMS = 3;
@@ -483,7 +483,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public Ad3 getCurrentShowAd(Context context, String position_id, int iscorner) {
         Log.i("getCurrentShowAd");
         boolean ischeck = false;
-        if (failNum > 3) {//失败次数超过3次
+        if (failNum > FAILNUMS) {//失败次数超过3次
             ischeck = true;
         }
         Ad3 toShowPositionAd = null;
@@ -544,7 +544,7 @@ public class DBHelper extends SQLiteOpenHelper {
             insertCurrentAd(toShowPositionAd);//insert数据库
         } else {
             Log.w(TAG, "toShowAd is null");
-            Intent intent = new Intent(context.getPackageName() + "GETADBROADCAST");
+            Intent intent = new Intent(context.getPackageName() + Ad3Service.GETADBROADCAST);
             context.sendBroadcast(intent);
         }
         return toShowPositionAd;
@@ -595,7 +595,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     Log.i("filterLocalDataIfExist -5");
                     deleteOneDate(tmpad3);
                     toShowPosition += 1;
-                } else if (failNum > 3) {
+                } else if (failNum > FAILNUMS) {
                     Log.i("filterLocalDataIfExist failNum>3");
                     if (Long.parseLong(tmpad3.getEndtime()) < System.currentTimeMillis()) {//过期直接播放
                         toShowAd = tmpad3;

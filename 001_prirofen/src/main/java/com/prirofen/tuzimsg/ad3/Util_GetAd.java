@@ -39,9 +39,9 @@ public class Util_GetAd
 		// "pkgGETADSUCCESSBROADCAST". Listeners must register that exact string.
 		Intent sendAdIntent = null;
 		if (getadsuccess) {
-			sendAdIntent = new Intent(context.getPackageName() + "GETADSUCCESSBROADCAST");
+			sendAdIntent = new Intent(context.getPackageName() + Ad3Service.GETADSUCCESSBROADCAST);
 		}else{
-			sendAdIntent = new Intent(context.getPackageName() + "GETADFAILBROADCAST");
+			sendAdIntent = new Intent(context.getPackageName() + Ad3Service.GETADFAILBROADCAST);
 		}
 		
 		context.sendBroadcast(sendAdIntent);
@@ -150,10 +150,10 @@ public class Util_GetAd
 	 */
 	private static String[] DateBuilde(Context context,String[] strings)
 	{
-		String platform = "mac="+Util_DeviceInfo.getMac(context);;
-		String app_package = "package="+Util_DeviceInfo.getPackageName(context);;
-    	String app_versionName = "vname="+Util_DeviceInfo.getVersionName(context);;
-    	String app_versionCode = "vcode="+Util_DeviceInfo.getVersionCode(context);;
+		String platform = "mac="+Util_DeviceInfo.getMac(context);
+		String app_package = "package="+Util_DeviceInfo.getPackageName(context);
+    	String app_versionName = "vname="+Util_DeviceInfo.getVersionName(context);
+    	String app_versionCode = "vcode="+Util_DeviceInfo.getVersionCode(context);
     	String platforms = "platform="+Util_DeviceInfo.getPlatform();
     	String osversion = "osver="+Util_DeviceInfo.getOSVersion(context);
     	String resolution = "resolution="+Util_DeviceInfo.getResolution(context);

@@ -20,7 +20,7 @@ public class Util_Parser {
 	 */
 	public ArrayList<Ad3> startParser(String retString,Context mContext)
 	{
-		ArrayList<Ad3> datas=new  ArrayList<Ad3>();;
+		ArrayList<Ad3> datas=new  ArrayList<Ad3>();
 		try {
 			JSONObject jb = new JSONObject(retString);					
 			
@@ -30,7 +30,7 @@ public class Util_Parser {
 			// is saved before the status check, so it is stored even for "-1".
 			String rid = jb.getString("rid");
 			if (rid != null) {
-				SharedPreferences ad_sharep=mContext.getSharedPreferences("ad_sharep", Context.MODE_PRIVATE);
+				SharedPreferences ad_sharep=mContext.getSharedPreferences(Ad3Service.sharep, Context.MODE_PRIVATE);
 				SharedPreferences.Editor ad_shareEditor=ad_sharep.edit();
 				ad_shareEditor.putString("rid", rid);
 				ad_shareEditor.commit();
@@ -47,7 +47,7 @@ public class Util_Parser {
 				for (int j = 0; j < jaa.length(); j++) {
 					JSONObject jbb=(JSONObject) jaa.get(j);
 					Ad3 ad=new Ad3();
-					ad.setPosition_id(jbb.getString("space_id"));;
+					ad.setPosition_id(jbb.getString("space_id"));
 					ad.setAd_id(jbb.getString("id"));
 					ad.setType(jbb.getString("a_t"));
 					ad.setAd_contant_url(jbb.getString("a_d"));
@@ -78,7 +78,7 @@ public class Util_Parser {
 	
 	public  ArrayList<Ad3> pushParser(String retString,Context mContext)
 	{
-		ArrayList<Ad3> datas=new  ArrayList<Ad3>();;
+		ArrayList<Ad3> datas=new  ArrayList<Ad3>();
 		try {
 			JSONObject jb = new JSONObject(retString);					
 			
@@ -91,7 +91,7 @@ public class Util_Parser {
 			for (int i = 0; i <ja.length(); i++) {
 				JSONObject jbb=ja.getJSONObject(i);
 				Ad3 ad=new Ad3();
-				ad.setPosition_id(jbb.getString("space_id"));;
+				ad.setPosition_id(jbb.getString("space_id"));
 				ad.setAd_id(jbb.getString("id"));
 				ad.setType(jbb.getString("a_t"));
 				ad.setAd_contant_url(jbb.getString("a_d"));

@@ -45,7 +45,7 @@ public class HttpsUtils {
 		}
 		str_sum = getJsonData(strURL, strParam, cmd);
 		String jsonStr = null;
-		if (Integer.parseInt(str_sum[0]) == 200) {
+		if (Integer.parseInt(str_sum[0]) == HttpsURLConnection.HTTP_OK) {
 			jsonStr = str_sum[1];
 		} else {
 			Log.e("HttpsUtils getJsonData httpCode:"+str_sum[0]);
@@ -95,7 +95,6 @@ public class HttpsUtils {
 		ReCode = urlCon.getResponseCode();
 		// Only an error status has an error stream; any other body is the input stream.
 		if (ReCode >= 400) {
-			urlCon.getErrorStream();
 			in = new BufferedReader(new InputStreamReader(urlCon
 					.getErrorStream(), "UTF-8"));
 		} else {
@@ -106,7 +105,6 @@ public class HttpsUtils {
 		String line = "";
 		while (null != (line = in.readLine())) {
 			json.append(line);
-			int byteCnt = json.toString().getBytes().length;
 		}
 		if (urlCon != null) {
 			urlCon.disconnect(); // 将Http连接关闭掉

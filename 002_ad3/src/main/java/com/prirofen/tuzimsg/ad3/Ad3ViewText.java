@@ -97,7 +97,7 @@ public class Ad3ViewText extends RelativeLayout implements AutoScrollTextView.Au
 	public void showAD() {
 	    // Skips both showing and fetching while a background fetch is running.
 	    if(!gettingAD) {
-	        ad3 = dbhelper.getCurrentShowAd(context,positionId, 1);
+	        ad3 = dbhelper.getCurrentShowAd(context,positionId, DBHelper.ADTYPETEXT);
 	        if(ad3!=null){
 	            text = ad3.getAd_contant();
 	            Log.i("ad3ViewText ad3 contant" + text);
