@@ -170,7 +170,7 @@ public class HttpsUtils {
 		}
 		String[] strArry = getJsonData(strURL, Args, cmd);
 		// Only the body of a 200 response is returned; any other status yields null.
-		if (Integer.parseInt(strArry[0]) == 200) {
+		if (Integer.parseInt(strArry[0]) == HttpsURLConnection.HTTP_OK) {
 			return strArry[1];
 		} else {
 			return null;

@@ -18,7 +18,7 @@ public class Utils {
 	public static boolean hasFroyo() {
 		boolean isEnable = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				isEnable = true;
 			}
 		} catch (Exception e2) {
@@ -29,7 +29,7 @@ public class Utils {
 	public static boolean hasGingerbread() {
 		boolean isEnable = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				isEnable = true;
 			}
 		} catch (Exception e2) {
@@ -41,7 +41,7 @@ public class Utils {
 	public static boolean hasHoneycomb() {
 		boolean isEnable = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				isEnable = true;
 			}
 		} catch (Exception e2) {
@@ -52,7 +52,7 @@ public class Utils {
 	public static boolean hasHoneycombMR1() {
 		boolean isEnable = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				isEnable = true;
 			}
 		} catch (Exception e2) {
@@ -67,7 +67,7 @@ public class Utils {
 	public static boolean hasJellyBean() {
 		boolean isEnable = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				isEnable = true;
 			} 
 		} catch (Exception e2) {
