@@ -15,12 +15,6 @@ public class Config {
         public static final String CENTERVIEW_ONKEY_DOWN = "com.prirofen.launcher.centerview_onKey_down";
         public static final String CLOSE_AD_TIME = "com.prirofen.launcher.close_ad_time";
         public static final String NETWORK_CHANGE = "com.prirofen.launcher.networkchange";
-
-        public Action() {
-        }
-    }
-
-    public Config() {
     }
 
     /**
@@ -32,8 +26,5 @@ public class Config {
         public static final String INDEX = "index";
         public static final String PACKAGE_NAME = "packageName";
         public static final String URL = "url";
-
-        public IntentKey() {
-        }
     }
 }

@@ -55,9 +55,6 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
     private boolean ifActivityFinish = false;
 
     class AppUninstallReceiver extends BroadcastReceiver {
-        AppUninstallReceiver() {
-        }
-
         public void onReceive(Context context, Intent intent) {
             String unInstallAppPackage = intent.getStringExtra(IntentKey.PACKAGE_NAME);
             if (unInstallAppPackage != null) {
@@ -76,9 +73,6 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
     }
 
     class AppInstallReceiver extends BroadcastReceiver {
-        AppInstallReceiver() {
-        }
-
         public void onReceive(Context context, Intent intent) {
             String installAppPackage = intent.getStringExtra(IntentKey.PACKAGE_NAME);
             if (installAppPackage != null) {
@@ -123,16 +117,14 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
         RelativeLayout select_title_layout = (RelativeLayout) findViewById(R.id.add_app_up_view);
         RelativeLayout add_app_down_view = (RelativeLayout) findViewById(R.id.add_app_down_view);
         this.currentHeight = DimensionsComputerUtil.getInstance(this).getHeight();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Rule 13 below is CENTER_IN_PARENT and rule 3
-        // is BELOW.
-        LayoutParams select_title_layout_LP = new LayoutParams(-1, -1);
+        LayoutParams select_title_layout_LP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         select_title_layout_LP.height = this.currentHeight;
         select_title_layout.setLayoutParams(select_title_layout_LP);
-        LayoutParams select_title_LP = new LayoutParams(-2, -2);
-        select_title_LP.addRule(13);
+        LayoutParams select_title_LP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        select_title_LP.addRule(RelativeLayout.CENTER_IN_PARENT);
         selectTitle.setLayoutParams(select_title_LP);
-        LayoutParams add_app_down_viewParams = new LayoutParams(-1, -2);
-        add_app_down_viewParams.addRule(3, R.id.add_app_up_view);
+        LayoutParams add_app_down_viewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        add_app_down_viewParams.addRule(RelativeLayout.BELOW, R.id.add_app_up_view);
         add_app_down_viewParams.topMargin = this.currentHeight / 4;
         add_app_down_view.setLayoutParams(add_app_down_viewParams);
         this.chooseAppActivity_gridView = (GridView) findViewById(R.id.selectApps_gridview);
@@ -209,10 +201,9 @@ public class ChooseAppActivity extends BaseActivity implements OnItemSelectedLis
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. The flag makes repeated presses
-        // during the exit animation start only one animation. The event is consumed, so finish()
-        // happens only when the animation ends.
-        if (event.getAction() == 0 && keyCode == 4) {
+        // The flag makes repeated presses during the exit animation start only one animation. The
+        // event is consumed, so finish() happens only when the animation ends.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtils.v("应用界面点击返回.....");
             if (!this.ifActivityFinish) {
                 this.ifActivityFinish = true;

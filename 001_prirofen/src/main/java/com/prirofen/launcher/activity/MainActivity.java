@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 		com.prirofen.tuzimsg.util.Log.islog=false;
 		LogUtils.e("showAD..............");
 		RelativeLayout rl=(RelativeLayout)findViewById(R.id.adviewrl);
-		view_ad3=new Ad3ViewImage_circulate(MainActivity.this,"YOUR_AD_PID",tid);
+		view_ad3=new Ad3ViewImage_circulate(MainActivity.this,PID,tid);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		rl.addView(view_ad3,lp);
 		LogUtils.e("showAD...........end...");
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 		mTvm=new TopViewManager(this, findViewById(R.id.topView));
 		mTvm.registerReceiver();
 		versionName=(TextView) findViewById(R.id.version_name);
-		String versioncodewithsystem = PackageUtils.getVersionCode(this,65538);
+		String versioncodewithsystem = PackageUtils.getVersionCode(this,PackageUtils.VERSION_NAME);
 		versionName.setText(versioncodewithsystem);
 		
 	}
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity implements CenterViewManager.View
 		Matrix matrix = new Matrix();
 		DecimalFormat fnum  = new DecimalFormat("###.000", DecimalFormatSymbols.getInstance(Locale.US));
 		
-		float heightMatrix = (float) 1.0;
+		float heightMatrix = 1.0f;
 		try{
 			heightMatrix = Float.parseFloat(fnum .format((float)DimensionsComputerUtil.getInstance(mContext).getScreenHeight() / (float)bitmap.getHeight()));
 		}catch(Exception e){

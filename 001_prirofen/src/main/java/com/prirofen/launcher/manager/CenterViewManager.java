@@ -111,7 +111,7 @@ public class CenterViewManager implements View.OnClickListener, View.OnFocusChan
 		}
 		
 		//背景拉伸
-		Bitmap ttt_iv=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nav_bg);
+		Bitmap navBg=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nav_bg);
     	Matrix matrix = new Matrix();//记录缩放比例
     	float scale_y=1;
     	// scale_y stretches the background to the 189-unit row height, rounded to three decimals.
@@ -119,14 +119,14 @@ public class CenterViewManager implements View.OnClickListener, View.OnFocusChan
     	// parsed, the exception is swallowed and scale_y stays 1.
     	DecimalFormat df = new DecimalFormat("###.000", DecimalFormatSymbols.getInstance(Locale.US));
     	try {
-			scale_y = Float.parseFloat(df.format((float)DimensionsComputerUtil.getInstance(mContext).getHeight(189)/(float)ttt_iv.getHeight()));
+			scale_y = Float.parseFloat(df.format((float)DimensionsComputerUtil.getInstance(mContext).getHeight(189)/(float)navBg.getHeight()));
 			
 		} catch (Exception e) {
 		}
     	// Only the height is scaled; the width is covered by REPEAT tiling below.
     	matrix.postScale(1, scale_y);
-    	Bitmap n_ttt_iv=Bitmap.createBitmap(ttt_iv, 0, 0,ttt_iv.getWidth(), ttt_iv.getHeight(), matrix, true);
-    	BitmapDrawable bd=new BitmapDrawable(n_ttt_iv);
+    	Bitmap scaledNavBg=Bitmap.createBitmap(navBg, 0, 0,navBg.getWidth(), navBg.getHeight(), matrix, true);
+    	BitmapDrawable bd=new BitmapDrawable(scaledNavBg);
     	bd.setTileModeXY(Shader.TileMode.REPEAT , Shader.TileMode.REPEAT );
     	bd.setDither(true);
     	mMainViewChildView.setBackgroundDrawable(bd);
@@ -456,7 +456,7 @@ public class CenterViewManager implements View.OnClickListener, View.OnFocusChan
 			} else {
 				removeView(deleteView);
 			}
-			RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
+			RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					DimensionsComputerUtil.getInstance(mContext).getHeight(139));
 
 			llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -66,9 +66,6 @@ public class TopViewManager {
 	 */
 	public void registerReceiver() {
 		mTimeChangeReceiver = new TimeAndNetworkChangeReceiver();
-		IntentFilter intentFilter = new IntentFilter(
-				Intent.ACTION_PACKAGE_ADDED);
-
 		IntentFilter timeChangeFilter = new IntentFilter();
 		timeChangeFilter.addAction(Intent.ACTION_TIME_CHANGED);
 		timeChangeFilter.addAction(Intent.ACTION_TIME_TICK);
@@ -79,7 +76,7 @@ public class TopViewManager {
 		
 		IntentFilter networkFilter = new IntentFilter();
 		networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		networkFilter.setPriority(1000);
+		networkFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		mContext.registerReceiver(mTimeChangeReceiver, networkFilter);
 	}
 

@@ -276,7 +276,7 @@ public class TuziLauncherService extends Service {
 		if (TUZI_LAUNCHER_URL.equals(url)) {
 			//如果是LAUNCHER的更新
 			url += PackageUtils.getCHANNEL(this)
-					+ "/v/" + PackageUtils.getVersionCode(this, 65537);
+					+ "/v/" + PackageUtils.getVersionCode(this, PackageUtils.VERSION_CODE);
 			LogUtils.d("LAUNCHER要下载的地址------url:" + url);
 			new UpdateLauncherTask().execute(url);
 		} else {
@@ -309,13 +309,13 @@ public class TuziLauncherService extends Service {
 			httpConn.setDoInput(true);
 			httpConn.setRequestMethod("POST");
 			httpConn.setUseCaches(false);
-			if (httpConn.getResponseCode() == 200) {
+			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 连接成功
 				InputStream is = httpConn.getInputStream();
 				int ch = 0;
 				// Bytes first, then decoded as UTF-8, so a description in Chinese stays readable.
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				while ((ch = is.read()) != (-1)) {
+				while ((ch = is.read()) != -1) {
 					b.write(ch);
 				}
 				is.close();

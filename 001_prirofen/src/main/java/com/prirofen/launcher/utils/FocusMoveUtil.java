@@ -41,7 +41,7 @@ public class FocusMoveUtil {
 		anim.setFillAfter(true);
 		anim.setFillBefore(true);
 		anim.setInterpolator(new MyInterpolator(2));
-		anim.setZAdjustment(1);
+		anim.setZAdjustment(Animation.ZORDER_TOP);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {

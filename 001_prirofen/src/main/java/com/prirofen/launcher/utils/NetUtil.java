@@ -65,7 +65,7 @@ public class NetUtil {
 				if (wifiInfo != null) {
 					if (wifiInfo.getSSID() != null) {
 						// API 10 reports the DHCP result instead of the driver status
-						if (currentapiVersion != 10) {
+						if (currentapiVersion != Build.VERSION_CODES.GINGERBREAD_MR1) {
 							// A property that could not be read is null and counts as not "ok".
 							if (!"ok".equals(s_wlan)) {
 								flag = false;

@@ -454,10 +454,7 @@ private static PackageManager mPackageManager;
 	            // already collected. The first, most recent entry for each package is kept.
 	            if(resolveInfo.getIconResource()>0){
 	
-	                String name = resolveInfo.activityInfo.name.toString();
-	                String showName = resolveInfo.loadLabel(mPackageManager).toString();
-	                String c = resolveInfo.activityInfo.packageName.toString();
-	                String i = resolveInfo.getIconResource() + "";
+	                String packageName = resolveInfo.activityInfo.packageName.toString();
 	                
 	                AppInfoModel newInfo = new AppInfoModel();
 	                newInfo.setAppName(resolveInfo.loadLabel(mPackageManager).toString());
@@ -467,13 +464,13 @@ private static PackageManager mPackageManager;
 					newInfo.setIcon(resolveInfo.loadIcon(context.getPackageManager()));
 					newInfo.setActivity(false);
 
-					if(c.equals(context.getPackageName())){
+					if(packageName.equals(context.getPackageName())){
 						
 					}else {
 						boolean flag = false;//说明没有可过滤包名
 						if(mapS.size() != 0){
 							for(int n=0;n<mapS.size();n++){
-            		        	 if(mapS.get(n).getPackageOrAcitivityName().equals(c)){
+            		        	 if(mapS.get(n).getPackageOrAcitivityName().equals(packageName)){
             		        		 			flag = true;
             		                      }
             		        	}

@@ -58,14 +58,14 @@ public class AllAppView {
 		mContext = context;
 		mainView = (RelativeLayout) LayoutInflater.from(mContext).inflate(
 				R.layout.all_apps_activity, null);
-		android.widget.RelativeLayout.LayoutParams mainLayoutLP = new android.widget.RelativeLayout.LayoutParams(
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams mainLayoutLP = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		mainView.setLayoutParams(mainLayoutLP);
 		adapterBg(mainView);
-		RelativeLayout.LayoutParams gridLp = new android.widget.RelativeLayout.LayoutParams(
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams gridLp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Margins of 20 in the 1280x720 design, scaled to the screen.
 		gridLp.topMargin = DimensionsComputerUtil.getInstance(mContext).getHeight(20);
 		gridLp.bottomMargin = DimensionsComputerUtil.getInstance(mContext).getHeight(20);
@@ -97,7 +97,7 @@ public class AllAppView {
 	private void initDialog() {
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
 				DimensionsComputerUtil.getInstance(mContext).getScreenWidth(),
-				-1);
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		dynamicAppDialog = new Dialog(
 				mContext,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);

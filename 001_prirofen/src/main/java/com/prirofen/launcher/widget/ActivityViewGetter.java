@@ -87,7 +87,7 @@ public class ActivityViewGetter implements ViewGetter {
 		if(appList != null){
 			if(appList.size() > 0){
 				// The right arrow appears only when more than one page exists.
-				if(appList.size() > 8)
+				if(appList.size() > ONEPAGEICONCOUNT)
 					showRight.setVisibility(View.VISIBLE);
 				showLeft.setVisibility(View.INVISIBLE);
 				int textSize_130 = DimensionsComputerUtil.getInstance(mContext).getTextSize(30);
@@ -98,7 +98,7 @@ public class ActivityViewGetter implements ViewGetter {
 				RelativeLayout.LayoutParams lp =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);	
 				// The screen minus the arrow area is split into eight columns, plus 3. For
 				// example, on a 1920 wide screen: (1920 - 100) / 8 = 227, then 230.
-				int item_width =  (DimensionsComputerUtil.getInstance(mContext).getScreenWidth() - arrows_width)/8;
+				int item_width =  (DimensionsComputerUtil.getInstance(mContext).getScreenWidth() - arrows_width)/ONEPAGEICONCOUNT;
 				item_width =  item_width + 3;
 				lp.width = item_width;
 				RelativeLayout.LayoutParams pa = new RelativeLayout.LayoutParams(mBaseWidth,mBaseHeight);
@@ -183,9 +183,9 @@ public class ActivityViewGetter implements ViewGetter {
 								 showLeft.setVisibility(View.VISIBLE);
 							 }
 							
-							// The last item, or position 77 (appCount - 1), consumes right and
-							// hides the right arrow.
-							if(focusPosition == appList.size() - 1 || focusPosition == 77){
+							// The last item, or position appCount - 1, consumes right and hides
+							// the right arrow.
+							if(focusPosition == appList.size() - 1 || focusPosition == appCount - 1){
 								rightEnd = true;
 								showRight.setVisibility(View.INVISIBLE);
 								v.setId(140081);
