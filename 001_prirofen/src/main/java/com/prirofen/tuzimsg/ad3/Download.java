@@ -6,7 +6,6 @@ import com.prirofen.tuzimsg.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.zip.ZipEntry;
@@ -32,7 +31,7 @@ public class Download {
 				return;
 			}
 			File image = new File(ad.getAd_img_name());
-			unzipImage(zip, image);
+			unzipImage(context, zip, image);
 			ad.setImg_md5(new MyMD5().getMD5ofFile(image));
 			DBHelper.getInstance(context).updateOneDate(ad);
 		} catch (Exception e) {
@@ -41,9 +40,9 @@ public class Download {
 	}
 
 	/**
-	 * Writes the zip's first file entry to image.
+	 * Writes the zip's first file entry to image; the entry's stream ends with the entry.
 	 */
-	private void unzipImage(File zip, File image) throws Exception {
+	private void unzipImage(Context context, File zip, File image) throws Exception {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 		try {
 			ZipEntry entry;
@@ -52,15 +51,8 @@ public class Download {
 			if (entry == null) {
 				throw new Exception("no image in " + zip);
 			}
-			FileOutputStream out = new FileOutputStream(image);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				out.close();
+			if (!new Cache().cacheFile(context, image.getParent(), image.getName(), in)) {
+				throw new Exception("cannot write " + image);
 			}
 		} finally {
 			in.close();
